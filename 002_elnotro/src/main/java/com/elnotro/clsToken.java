@@ -22,7 +22,7 @@ public class clsToken {
      * requests go out as "Bearer null".
      */
     public void clsToken () {
-        String URL_API = "https://dominus.iapropiada.com/oauth/v2/token";
+        String URL_API = System.getProperty("dominus.url", "https://dominus.iapropiada.com") + "/oauth/v2/token";
         try {
             JSONObject j = new JSONObject();
             j.put("client_id", wClientId);

@@ -117,10 +117,10 @@ public class g21Eds {
     private static void get_sales() throws Exception {
         switch (wTarea) {
             case "sales":
-                wUrl = "https://dominus.iapropiada.com/integrations/administrative/dominus/sales";
+                wUrl = System.getProperty("dominus.url", "https://dominus.iapropiada.com") + "/integrations/administrative/dominus/sales";
                 break;
             case "fesales":
-                wUrl = "https://dominus.iapropiada.com/integrations/administrative/dominus/fesales";
+                wUrl = System.getProperty("dominus.url", "https://dominus.iapropiada.com") + "/integrations/administrative/dominus/fesales";
                 break;
         }
          
@@ -150,7 +150,7 @@ public class g21Eds {
         
     private static void get_products() throws Exception {
         
-        wUrl = "https://dominus.iapropiada.com/integrations/administrative/dominus/products";
+        wUrl = System.getProperty("dominus.url", "https://dominus.iapropiada.com") + "/integrations/administrative/dominus/products";
         
         clsProducts clsproducts = new clsProducts();
         clsproducts.setUrl(wUrl);
@@ -174,7 +174,7 @@ public class g21Eds {
     
     private static void get_clients() throws Exception {
         
-        wUrl = "https://dominus.iapropiada.com/integrations/administrative/dominus/clients";
+        wUrl = System.getProperty("dominus.url", "https://dominus.iapropiada.com") + "/integrations/administrative/dominus/clients";
 
         clsClients clsclients = new clsClients();
         clsclients.setUrl(wUrl);

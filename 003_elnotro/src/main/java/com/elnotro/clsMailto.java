@@ -158,7 +158,7 @@ public class clsMailto {
          	wMailBody = "Adjunto comprobante de pago de Nómina";
          	
          	
-         	messageBodyPart.setContent(wMailBody, "text/html");
+         	messageBodyPart.setContent(wMailBody, "text/html; charset=UTF-8");
          	
          /* Create a multiparter */
 

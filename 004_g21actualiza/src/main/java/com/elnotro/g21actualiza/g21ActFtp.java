@@ -109,7 +109,7 @@ public class g21ActFtp {
             
             FTPClient client = new FTPClient();   
             
-            client.connect(wFtpHost);
+            client.connect(wFtpHost, Integer.parseInt(wFtpPort));
 
             client.login(wFtpUsr, wFtpPwd);
 

@@ -310,7 +310,7 @@ public class FirmaServicead implements firma {
 		}
 		else {
 			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement()
-					.getChildElements().get(0).getChild(1).getChild(1).getChild(0).getChild(5).getChild(1).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315")));
+					.getChildElements().get(0).getChild(1).getChild(0).getChild(0).getChild(5).getChild(1).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315")));
 		}
 		
 		Element certDigest = (Element) doc.getElementsByTagName("xades:CertDigest").item(0);

@@ -230,11 +230,12 @@ public class g21ExtraerDatosGen {
     
 
     /**
-     * True only for a path strictly inside carpeta; the folder itself returns false.
+     * True only for a path strictly inside carpeta; the folder itself returns false. A backslash
+     * separates folders here, as on Windows.
      */
     private static boolean g21dentrodecarpeta(String carpeta, String archivo) throws IOException {
-        Path base = new File(carpeta).getCanonicalFile().toPath();
-        Path destino = new File(archivo).getCanonicalFile().toPath();
+        Path base = new File(carpeta.replace('\\', File.separatorChar)).getCanonicalFile().toPath();
+        Path destino = new File(archivo.replace('\\', File.separatorChar)).getCanonicalFile().toPath();
         return destino.startsWith(base) && !destino.equals(base);
     }
 

@@ -236,7 +236,7 @@ public class g21Mail {
             this.wMailBody = this.wMailBody.replace("mailfe", this.wMailUsr);
             this.wMailBody = this.wMailBody.replace("cabtip", this.wCabTip);
             this.wMailBody = this.wMailBody.replace("cabnum", this.wCabNum);             
-            messageBodyPart.setContent(wMailBody, "text/html");  
+            messageBodyPart.setContent(wMailBody, "text/html; charset=UTF-8");  
             
             this.wMailRespuesta = "Envio: Configurado MimeBodyPart|";
             g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);

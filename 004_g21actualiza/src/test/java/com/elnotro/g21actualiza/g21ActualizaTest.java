@@ -1,0 +1,115 @@
+package com.elnotro.g21actualiza;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import ch.qos.logback.classic.Level;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
+
+import com.elnotro.testsupport.Programa;
+
+class g21ActualizaTest {
+
+    static final String CLAVE = "<AES_KEY>"; // la clave de g21ConexionActualizador
+    static final String SERVIDOR = "jdbc:mysql://127.0.0.1:3306/t_actualiza_srv";
+    static final Map<String, String> ENTORNO = Map.of("DISPLAY", System.getenv().getOrDefault("DISPLAY", ":99"));
+
+    @TempDir
+    File carpeta;
+    String local;
+
+    @BeforeEach
+    void bases() throws Exception {
+        local = Programa.baseDatos("t_actualiza");
+        Programa.ejecutar("jdbc:mysql://127.0.0.1:3306/", "drop database if exists t_actualiza_srv");
+        Programa.ejecutar("jdbc:mysql://127.0.0.1:3306/", "create database t_actualiza_srv");
+        Programa.ejecutar(SERVIDOR, Files.readString(new File(Programa.raiz(), "db/actualizador.sql").toPath()));
+        Programa.ejecutar(local, "insert into mae_ver (elnotro_version, paq_install) values ('1', 5)");
+    }
+
+    void infolic(int puertoFtp) throws Exception {
+        Programa.ejecutar(local, "insert into infolic values (aes_encrypt(?,?), aes_encrypt(?,?), aes_encrypt(?,?),"
+                + " aes_encrypt(?,?), aes_encrypt(?,?), aes_encrypt(?,?), aes_encrypt(?,?), aes_encrypt(?,?), aes_encrypt(?,?))",
+                "127.0.0.1", CLAVE, "3306", CLAVE, "t_actualiza_srv", CLAVE, "root", CLAVE, "", CLAVE,
+                "127.0.0.1", CLAVE, String.valueOf(puertoFtp), CLAVE, "act", CLAVE, "clave", CLAVE);
+    }
+
+    void parche(int id, String proceso, String paquete, String reemplazo) throws Exception {
+        Programa.ejecutar(SERVIDOR, "insert into parches (id, version, `release`, proceso, paquete, reemplazo)"
+                + " values (?, '2', ?, ?, ?, ?)", id, "r" + id, proceso, paquete, reemplazo);
+    }
+
+    Programa.Resultado actualizar(String versionPc) throws Exception {
+        return Programa.ejecutar(carpeta, ENTORNO, "com.elnotro.g21actualiza.g21Actualiza",
+                local, "root", "", versionPc, "g21");
+    }
+
+    @Test
+    void j19AplicaLosParchesSqlNuevos() throws Exception {
+        infolic(21);
+        parche(3, "sql", "create table t_viejo (id int)", null);
+        parche(6, "sql", "create table t_nuevo (id int, txt text)#insert into t_nuevo values (1, 'uno')", null);
+        parche(7, "sql", "update t_nuevo set txt = ", "texto # largo");
+
+        Programa.Resultado r = actualizar("0");
+
+        assertEquals(0, r.codigo, r.salida);
+        assertEquals("texto # largo", Programa.valor(local, "select txt from t_nuevo"));
+        assertEquals(0L, Programa.valor(local, "select count(*) from information_schema.tables"
+                + " where table_schema = 't_actualiza' and table_name = 't_viejo'"));
+        assertEquals("5,6,7", Programa.valor(local, "select group_concat(paq_install order by id) from mae_ver"));
+        assertEquals("r7", Programa.valor(local, "select elnotro_release from mae_ver where paq_install = 7"));
+    }
+
+    @Test
+    void j20TraeElPaqueteFtpNuevo(@TempDir File paquetes) throws Exception {
+        byte[] instalador = "instalador de la version 9".getBytes();
+        Files.write(new File(paquetes, "g21setup9.exe").toPath(), instalador);
+        ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger("org.apache")).setLevel(Level.WARN);
+        FtpServerFactory fabrica = new FtpServerFactory();
+        ListenerFactory escucha = new ListenerFactory();
+        escucha.setPort(0);
+        fabrica.addListener("default", escucha.createListener());
+        BaseUser usuario = new BaseUser();
+        usuario.setName("act");
+        usuario.setPassword("clave");
+        usuario.setHomeDirectory(paquetes.getPath());
+        fabrica.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        fabrica.getUserManager().save(usuario);
+        FtpServer ftp = fabrica.createServer();
+        ftp.start();
+        infolic(fabrica.getListener("default").getPort());
+        parche(9, "ftp", "g21setup9.exe", null);
+
+        // El instalador es un programa de Windows: al traer el paquete se termina el proceso.
+        CompletableFuture<Programa.Resultado> corrida = CompletableFuture.supplyAsync(() -> {
+            try {
+                return actualizar("8");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        File traido = new File(carpeta, "c:\\temp\\g21setup9.exe");
+        while (!corrida.isDone() && traido.length() < instalador.length) {
+            Thread.sleep(100);
+        }
+        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+        String salida = corrida.get().salida;
+        ftp.stop();
+
+        assertArrayEquals(instalador, Files.readAllBytes(traido.toPath()), salida);
+    }
+}

@@ -1,0 +1,157 @@
+package com.elnotro.g21fev1;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elnotro.stubs.DianStub;
+import com.elnotro.testsupport.Programa;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J21-J27: g21SoapDian as its own process against the DIAN stand-in. */
+class g21SoapDianTest {
+    @TempDir
+    static File dir;
+    static String url;
+    static HttpServer dian;
+    static Map<String, String> entorno;
+    static final String NS = "xmlns:cac=\"urn:oasis:names:specification:ubl:schema:xsd:CommonAggregateComponents-2\" "
+            + "xmlns:cbc=\"urn:oasis:names:specification:ubl:schema:xsd:CommonBasicComponents-2\" xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">"
+            + "<ds:Signature><ds:SignatureValue>ZmlybWE=</ds:SignatureValue></ds:Signature>";
+
+    @BeforeAll
+    static void preparar() throws Exception {
+        url = Programa.baseDatos("t_dian");
+        dian = DianStub.iniciar(0, new File(dir, "dian"));
+        String u = "http://localhost:" + dian.getAddress().getPort() + "/WcfDianCustomerServices.svc";
+        entorno = Map.of("ALLUSERSPROFILE", "x", "elnotro", "x", "JAVA_TOOL_OPTIONS", "-Ddian.url.hab=" + u + " -Ddian.url.prod=" + u);
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", dir + "/x\\cert\\c.p12", "-storetype",
+                "PKCS12", "-storepass", "clave1", "-keyalg", "RSA", "-dname", "CN=Empresa", "-alias", "e").start().waitFor();
+        Programa.ejecutar(url, "insert into empresas values (1, 900123456, 'Empresa'), (2, 900123456, 'Empresa')");
+        Programa.ejecutar(url, "insert into fe_config (empresa, fe_cert_ruta, fe_cert_pwdpub, fe_sw_amb, fe_sw_amb_nom, fe_sw_id, fe_sw_setpru, "
+                + "fe_mail_body) values (1, 'c.p12', 'clave1', 1, 1, 'sw-elnotro-01', '', ''), (2, 'c.p12', 'clave1', 2, 2, 'sw-elnotro-01', 'set1', '')");
+    }
+
+    @AfterAll
+    static void parar() {
+        dian.stop(0);
+    }
+
+    static String factura(String cufe) {
+        return "<Invoice xmlns=\"urn:oasis:names:specification:ubl:schema:xsd:Invoice-2\" " + NS + "<cbc:ID>FE" + cufe + "</cbc:ID><cbc:UUID>" + cufe
+                + "</cbc:UUID><cac:AccountingSupplierParty><cac:Party><cac:PartyTaxScheme><cbc:RegistrationName>Empresa</cbc:RegistrationName>"
+                + "<cbc:CompanyID>900123456</cbc:CompanyID></cac:PartyTaxScheme></cac:Party></cac:AccountingSupplierParty></Invoice>";
+    }
+
+    /** A movinv_cab_fe row and its zip, as g21jc Firmar leaves them. */
+    static void fila(int id, String cufe, String xml) throws Exception {
+        Programa.ejecutar(url, "insert into movinv_cab_fe (id, fe_cufe, fe_xml, fe_xml_nom, fe_xml_firmado) values (?, ?, ?, ?, ?)", id, cufe, xml,
+                "fv" + id + ".xml", xml);
+        zip("x\\temp\\g21xml\\fv" + id + ".zip", xml);
+    }
+
+    static void zip(String nombre, String xml) throws Exception {
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dir, nombre)))) {
+            z.putNextEntry(new ZipEntry(nombre.replaceAll(".*\\\\|zip$", "") + "xml"));
+            z.write(xml.getBytes());
+        }
+    }
+
+    /** A document DIAN already holds. */
+    static void enDian(String cufe, String xml) throws Exception {
+        new File(dir, "dian/" + cufe).mkdirs();
+        Files.writeString(new File(dir, "dian/" + cufe + "/fv" + cufe + ".xml").toPath(), xml);
+    }
+
+    static void correr(String... args) throws Exception {
+        String[] a = new String[args.length + 3];
+        a[0] = url; a[1] = "root"; a[2] = "";
+        System.arraycopy(args, 0, a, 3, args.length);
+        Programa.Resultado r = Programa.ejecutar(dir, entorno, "com.elnotro.g21fev1.g21SoapDian", a);
+        assertEquals(0, r.codigo, r.salida);
+    }
+
+    static String col(String sql, Object... p) throws Exception {
+        return String.valueOf(Programa.valor(url, sql, p));
+    }
+
+    @Test
+    void validaProduccion() throws Exception {
+        fila(1, "cufe1", factura("cufe1"));
+        correr("1", "1", "valida");
+        assertTrue(col("select fe_dian_resp_consulta from movinv_cab_fe where id=1").contains("<b:IsValid>true</b:IsValid>"));
+        assertTrue(col("select fe_app_response from movinv_cab_fe where id=1").contains("<cbc:UUID>cufe1</cbc:UUID>"));
+        String ad = col("select fe_contenedor from movinv_cab_fe where id=1");
+        assertTrue(ad.contains("<cbc:ParentDocumentID>FEcufe1</cbc:ParentDocumentID>"), ad);
+        assertEquals(ad, Files.readString(new File(dir, "x\\temp\\g21xml\\ad1.xml").toPath()));
+        assertEquals("1", col("select fe_dian_ok from movinv_cab_fe where id=1"));
+    }
+
+    @Test
+    void validaPruebas() throws Exception {
+        fila(2, "cufe2", factura("cufe2"));
+        correr("2", "2", "valida");
+        String zipKey = col("select extractvalue(fe_dian_resp_envio, '//b:ZipKey') from movinv_cab_fe where id=2");
+        assertTrue(new File(dir, "dian/" + zipKey + "/fv2.xml").exists(), zipKey);
+    }
+
+    @Test
+    void validanom() throws Exception {
+        fila(3, "cune3", "<NominaIndividual " + NS + "<NumeroSecuenciaXML Numero=\"NE3\"/><InformacionGeneral CUNE=\"cune3\"/></NominaIndividual>");
+        correr("1", "3", "validanom");
+        assertTrue(col("select fe_app_response from movinv_cab_fe where id=3").contains("<cbc:ID>NE3</cbc:ID><cbc:UUID>cune3</cbc:UUID>"));
+        assertEquals("1", col("select fe_dian_ok from movinv_cab_fe where id=3"));
+    }
+
+    @Test
+    void consulta() throws Exception {
+        fila(4, "cufe4", factura("cufe4"));
+        enDian("cufe4", factura("cufe4"));
+        correr("1", "4", "consulta");
+        assertTrue(col("select fe_dian_resp_consulta from movinv_cab_fe where id=4").contains("<b:XmlDocumentKey>cufe4</b:XmlDocumentKey>"));
+    }
+
+    @Test
+    void consultaprv() throws Exception {
+        enDian("cufe5", factura("cufe5"));
+        Programa.ejecutar(url, "insert into tmp_control_feprov (tmp_id) values (50), (51)");
+        correr("1", "50", "consultaprv", "cufe5");
+        assertEquals(col("select id from movinv_cab_fe_prv where fep_cufe='cufe5' and fep_xml_nom='fvcufe5' and fep_xml like '%FEcufe5%'"),
+                col("select tmp_pid from tmp_control_feprov where tmp_id=50"));
+        correr("1", "51", "consultaprv", "nohay");
+        assertEquals("0", col("select tmp_pid from tmp_control_feprov where tmp_id=51"));
+        assertTrue(col("select tmp_pmensaje from tmp_control_feprov where tmp_id=51").contains("nohay no existe"));
+    }
+
+    @Test
+    void rangofactura() throws Exception {
+        correr("1", "6", "rangofactura");
+        assertEquals("990000000", col("select extractvalue(tarea, '//c:NumberRangeResponse[c:Prefix=\"SETP\"]/c:FromNumber') from tmp_fe_log where tarea like '%NumberRange%'"));
+    }
+
+    @Test
+    void getxml() throws Exception {
+        fila(7, "cufe7", factura("cufe7"));
+        enDian("cufe7", factura("cufe7"));
+        correr("1", "7", "getxml");
+        assertTrue(col("select fe_contenedor from movinv_cab_fe where id=7").contains(Base64.getEncoder().encodeToString(factura("cufe7").getBytes())));
+    }
+
+    @Test
+    void eventoappr() throws Exception {
+        Programa.ejecutar(url, "insert into movinv_cab_fe_prv (id, fep_xml_nom) values (8, 'fv09001234560002400000008')");
+        zip("x\\temp\\g21xml\\fv09001234560002400000008.zip", "<ApplicationResponse " + NS + "<cbc:ID>EV8</cbc:ID><cbc:UUID>cude8</cbc:UUID>"
+                + "<cac:SenderParty><cac:PartyTaxScheme><cbc:CompanyID>900123456</cbc:CompanyID></cac:PartyTaxScheme></cac:SenderParty></ApplicationResponse>");
+        correr("1", "8", "eventoappr", "030");
+        assertTrue(col("select fep_030_res from movinv_cab_fe_prv where id=8").contains("<b:XmlDocumentKey>cude8</b:XmlDocumentKey>"));
+    }
+}
