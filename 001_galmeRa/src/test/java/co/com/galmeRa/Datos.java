@@ -57,11 +57,7 @@ final class Datos {
     /** Makes elnotro\cert\firma.p12 (self-signed RSA key, keytool) in the working folder. */
     static X509Certificate certificado(File trabajo) throws Exception {
         File p12 = new File(trabajo, ELNOTRO + "\\cert\\firma.p12");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-                p12.getPath(), "-storetype", "PKCS12", "-storepass", CLAVE, "-alias", "firma", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "365", "-dname", "CN=Empresa Prueba,O=Empresa,C=CO")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        p.waitFor();
+        Programa.certificado(p12, CLAVE);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(p12)) {
             ks.load(in, CLAVE.toCharArray());

@@ -24,19 +24,16 @@ import com.elnotro.testsupport.Programa;
 class g21ActualizaTest {
 
     static final String CLAVE = "<AES_KEY>"; // la clave de g21ConexionActualizador
-    static final String SERVIDOR = "jdbc:mysql://127.0.0.1:3306/t_actualiza_srv";
     static final Map<String, String> ENTORNO = Map.of("DISPLAY", System.getenv().getOrDefault("DISPLAY", ":99"));
 
     @TempDir
     File carpeta;
-    String local;
+    String local, servidor;
 
     @BeforeEach
     void bases() throws Exception {
         local = Programa.baseDatos("t_actualiza");
-        Programa.ejecutar("jdbc:mysql://127.0.0.1:3306/", "drop database if exists t_actualiza_srv");
-        Programa.ejecutar("jdbc:mysql://127.0.0.1:3306/", "create database t_actualiza_srv");
-        Programa.ejecutar(SERVIDOR, Files.readString(new File(Programa.raiz(), "db/actualizador.sql").toPath()));
+        servidor = Programa.baseDatos("t_actualiza_srv", "db/actualizador.sql");
         Programa.ejecutar(local, "insert into mae_ver (elnotro_version, paq_install) values ('1', 5)");
     }
 
@@ -48,7 +45,7 @@ class g21ActualizaTest {
     }
 
     void parche(int id, String proceso, String paquete, String reemplazo) throws Exception {
-        Programa.ejecutar(SERVIDOR, "insert into parches (id, version, `release`, proceso, paquete, reemplazo)"
+        Programa.ejecutar(servidor, "insert into parches (id, version, `release`, proceso, paquete, reemplazo)"
                 + " values (?, '2', ?, ?, ?, ?)", id, "r" + id, proceso, paquete, reemplazo);
     }
 

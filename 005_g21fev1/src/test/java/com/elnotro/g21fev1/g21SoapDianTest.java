@@ -34,8 +34,7 @@ class g21SoapDianTest {
         dian = DianStub.iniciar(0, new File(dir, "dian"));
         String u = "http://localhost:" + dian.getAddress().getPort() + "/WcfDianCustomerServices.svc";
         entorno = Map.of("ALLUSERSPROFILE", "x", "elnotro", "x", "JAVA_TOOL_OPTIONS", "-Ddian.url.hab=" + u + " -Ddian.url.prod=" + u);
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", dir + "/x\\cert\\c.p12", "-storetype",
-                "PKCS12", "-storepass", "clave1", "-keyalg", "RSA", "-dname", "CN=Empresa", "-alias", "e").start().waitFor();
+        Programa.certificado(new File(dir, "x\\cert\\c.p12"), "clave1");
         Programa.ejecutar(url, "insert into empresas values (1, 900123456, 'Empresa'), (2, 900123456, 'Empresa')");
         Programa.ejecutar(url, "insert into fe_config (empresa, fe_cert_ruta, fe_cert_pwdpub, fe_sw_amb, fe_sw_amb_nom, fe_sw_id, fe_sw_setpru, "
                 + "fe_mail_body) values (1, 'c.p12', 'clave1', 1, 1, 'sw-elnotro-01', '', ''), (2, 'c.p12', 'clave1', 2, 2, 'sw-elnotro-01', 'set1', '')");

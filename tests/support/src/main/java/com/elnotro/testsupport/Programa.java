@@ -37,8 +37,13 @@ public class Programa {
 
     /** Drops and creates the database, loads the schema and the procedure; returns its JDBC URL. */
     public static String baseDatos(String nombre) throws Exception {
+        return baseDatos(nombre, "db/elnotro.sql", "db/sp_fe_genxml_contenedor.sql");
+    }
+
+    /** Drops and creates the database, loads those of the files that exist; returns its JDBC URL. */
+    public static String baseDatos(String nombre, String... archivos) throws Exception {
         mariadb(null, "drop database if exists " + nombre + "; create database " + nombre);
-        for (String archivo : new String[] {"db/elnotro.sql", "db/sp_fe_genxml_contenedor.sql"}) {
+        for (String archivo : archivos) {
             File sql = new File(raiz(), archivo);
             if (sql.exists()) {
                 mariadb(nombre, Files.readString(sql.toPath(), StandardCharsets.UTF_8));
@@ -59,6 +64,14 @@ public class Programa {
         if (p.waitFor() != 0) {
             throw new IllegalStateException("mariadb: " + salida);
         }
+    }
+
+    /** Makes a PKCS12 keystore with a self-signed RSA key (keytool), alias "firma". */
+    public static void certificado(File p12, String clave) throws Exception {
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", p12.getPath(),
+                "-storetype", "PKCS12", "-storepass", clave, "-alias", "firma", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "365", "-dname", "CN=Empresa Prueba,O=Empresa,C=CO")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     }
 
     public static Resultado ejecutar(File carpeta, Map<String, String> entorno, String claseMain, String... args)
