@@ -208,7 +208,7 @@ public class g21jc  {
                 FirmaServicead.firmarDoc(exdg.getAdFile(), exdc.getRutaCertificado(), exdc.getClaveCertificado(), wFormatoFirma, wTipoDoc);
                 wXmlFirmado = FirmaServicead.getwXmlFirmado();
                 // Transformar el xml firmado a UTF-8
-                String wcharset = new String(wXmlFirmado.getBytes("ISO-8859-1"), "UTF-8");
+                String wcharset = new String(wXmlFirmado.getBytes(), "UTF-8");
                 ActualizaDbCabFe("fe_contenedor", wcharset, "Texto");
                 ActualizaDbCabFeAt(wXmlFirmado);
                 ActualizaDbCabFe("fe_contenedor_ok", "1", "Texto");

@@ -87,13 +87,16 @@ class FirmaTest {
         assertArrayEquals(firmado.getBytes(StandardCharsets.UTF_8), zip.readAllBytes());
     }
 
+    /** Accented text, as the container that sp_fe_genxml_contenedor builds always has, stays intact. */
     @Test
     void firmarAdGuardaContenedor() throws Exception {
         Datos.filas(url, doc("Invoice", UBL + "Invoice-2", DOS));
         Programa.ejecutar(url, "update movinv_cab_fe set fe_dian_ok = 1, fe_contenedor = ? where id = 1",
-                doc("AttachedDocument", UBL + "AttachedDocument-2", UNA));
+                doc("AttachedDocument", UBL + "AttachedDocument-2", UNA).replace("</AttachedDocument>",
+                        "<cbc:DocumentType>Contenedor de Factura Electr&#243;nica, Compañía Andina</cbc:DocumentType>\n</AttachedDocument>"));
         firmar("FirmarAd", "");
         String firmado = (String) Programa.valor(url, "select fe_contenedor from movinv_cab_fe where id = 1 and fe_contenedor_ok = 1");
+        assertTrue(firmado.contains("Contenedor de Factura Electrónica, Compañía Andina"), firmado);
         verifica(firmado);
         assertEquals(firmado, Programa.valor(url, "select fe_xml_firmado from movinv_cab_fe_at where id = 1"));
     }
