@@ -54,17 +54,16 @@ public class g21ActDb {
         wSentencia = "SELECT mv.paq_install FROM mae_ver mv ORDER BY mv.paq_install DESC LIMIT 1;";
 
         Class.forName("com.mysql.jdbc.Driver").newInstance();
-        Connection conexion = DriverManager.getConnection(wConex2, wUsr2, wPwd2);
+        try (Connection conexion = DriverManager.getConnection(wConex2, wUsr2, wPwd2)) {
 
         Statement sSql = conexion.createStatement();
 
         ResultSet rSet = sSql.executeQuery(wSentencia);
 
-        rSet.next();
-
-        wMaxDb = rSet.getString("paq_install");
+        // Sin filas (base nueva) no hay parches instalados todavía
+        wMaxDb = rSet.next() ? rSet.getString("paq_install") : "0";
         
-        conexion.close();
+        }
         
         g21AplicaParches();
         
@@ -79,12 +78,12 @@ public class g21ActDb {
 
         try {
             
-            frmprocesando frm = new frmprocesando();
+            frmprocesando frm = g21Actualiza.frm;
             
             wSentencia = "SELECT * from parches where id > " + wMaxDb + " and proceso = 'sql';";
 
             Class.forName("com.mysql.jdbc.Driver").newInstance();
-            Connection conexion = DriverManager.getConnection(wConex1, wUsr1, wPwd1);
+            try (Connection conexion = DriverManager.getConnection(wConex1, wUsr1, wPwd1)) {
 
             Statement sSql = conexion.createStatement();
 
@@ -108,11 +107,14 @@ public class g21ActDb {
                 
                 frm.jLabel2.setText("Actualizando " + wSqlProceso + " " + wSqlParche + "(" +wSpId+")");
 
-                g21EjecutaSql();
+                // Un parche fallido detiene los siguientes, para que se reintente en la próxima corrida
+                if (!g21EjecutaSql()) {
+                    break;
+                }
 
             }
             
-            conexion.close();
+            }
 
         } catch (SQLException sqle) {
             
@@ -125,7 +127,7 @@ public class g21ActDb {
         }
     }
 
-    private void g21EjecutaSql() {
+    private boolean g21EjecutaSql() {
 
          try {
              
@@ -136,7 +138,7 @@ public class g21ActDb {
             
             Class.forName("com.mysql.jdbc.Driver").newInstance();
         
-            Connection conexion2 = DriverManager.getConnection(wConex2, wUsr2, wPwd2);
+            try (Connection conexion2 = DriverManager.getConnection(wConex2, wUsr2, wPwd2)) {
 
             Statement sSql = conexion2.createStatement();
             
@@ -156,6 +158,8 @@ public class g21ActDb {
                     + "SLQState: " + sqle.getSQLState() + "\n"
                     + "Mensaje: " + sqle.getMessage() + "\n");
                
+               return false;
+               
            }
            
            wSentencia = "insert into mae_ver (elnotro_version,elnotro_release,sp,db,comenta,paq_install) "
@@ -170,8 +174,9 @@ public class g21ActDb {
            pSql.setInt(6, wSpId);
            pSql.execute();
          
+            }
         
-            conexion2.close();
+            return true;
         
          } catch (SQLException sqle) {
         
@@ -182,6 +187,8 @@ public class g21ActDb {
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21ActDb.class.getName()).log(Level.SEVERE, null, ex);
         }
+        
+        return false;
         
     }
     

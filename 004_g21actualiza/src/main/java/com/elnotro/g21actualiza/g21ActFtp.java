@@ -3,10 +3,12 @@ package com.elnotro.g21actualiza;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -58,12 +60,12 @@ public class g21ActFtp {
 
         wPathTmp = "c:\\temp\\";
         
-        frmprocesando frm = new frmprocesando();
+        frmprocesando frm = g21Actualiza.frm;
         
         wSentencia = "SELECT * from parches where id > " +wVerPc+ " and proceso = 'ftp';";
 
         Class.forName("com.mysql.jdbc.Driver").newInstance();
-        Connection conexion = DriverManager.getConnection(wConex1, wUsr1, wPwd1);
+        try (Connection conexion = DriverManager.getConnection(wConex1, wUsr1, wPwd1)) {
 
         Statement sSql = conexion.createStatement();
 
@@ -82,14 +84,28 @@ public class g21ActFtp {
 
             frm.jLabel2.setText("Actualizando " + wSqlProceso + " " + wSqlParche + "(" +wSpId+")");
 
-            g21EjecutaFtp();
+            // Un paquete fallido detiene los siguientes; uno instalado queda registrado en la base local
+            if (!g21EjecutaFtp()) {
+                break;
+            }
+
+            wSentencia = "insert into mae_ver (elnotro_version,elnotro_release,sp,db,comenta,paq_install) "
+                + "values(?,?,?,?,?,?);";
+
+            try (Connection conexion2 = DriverManager.getConnection(wConex2, wUsr2, wPwd2);
+                    PreparedStatement pSql = conexion2.prepareStatement(wSentencia)) {
+                pSql.setString(1, wSpVersion);
+                pSql.setString(2, wSpRelease);
+                pSql.setString(3, wSpSp);
+                pSql.setString(4, wSpDb);
+                pSql.setString(5, wSpComenta);
+                pSql.setInt(6, wSpId);
+                pSql.execute();
+            }
 
         }
         
-        wSentencia = "insert into mae_ver (elnotro_version,elnotro_release,sp,db,comenta,paq_install) "
-            + "values('"+wSpVersion+"','"+wSpRelease+"','"+wSpSp+"','"+wSpDb+"','"+wSpComenta+"',"+wSpId+");";
-        
-        conexion.close();
+        }
 
     } catch (SQLException sqle) {
 
@@ -101,54 +117,68 @@ public class g21ActFtp {
         
     }
     
-    private void g21EjecutaFtp() {
+    private boolean g21EjecutaFtp() {
 
+        FTPClient client = new FTPClient();   
+            
          try {
              
             boolean swSiNo = false;
-            
-            FTPClient client = new FTPClient();   
             
             client.connect(wFtpHost, Integer.parseInt(wFtpPort));
 
             client.login(wFtpUsr, wFtpPwd);
 
-            client.mlistFile(wSqlParche).getSize();
+            client.mlistFile(wSqlParche);
             
             client.setFileType(FTP.BINARY_FILE_TYPE);
             
             String remoteFile = wSqlParche;
             
-            File downloadFile = new File( wPathTmp+wSqlParche );  
+            // El paquete queda en la carpeta temporal con su solo nombre, sin carpetas del servidor
+            File downloadFile = new File( wPathTmp+new File(wSqlParche.replace('\\', '/')).getName() );  
             
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile));     
-
             InputStream inputStream = client.retrieveFileStream(remoteFile);  
+            if (inputStream == null) {
+                throw new IOException(client.getReplyString());
+            }
+
+            try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile)); inputStream) {
             byte[] bytesArray = new byte[4096];  
               int bytesRead = -1;  
             while ((bytesRead = inputStream.read(bytesArray)) != -1) {  
                  outputStream.write(bytesArray, 0, bytesRead);  
                    }  
+            }
             
                  boolean success = client.completePendingCommand();  
-                   if (success) {  
-                       System.out.println("File #2 has been downloaded successfully.");  
+                   if (!success) {  
+                       throw new IOException(client.getReplyString());
                         }  
-                                outputStream.close();  
-                               inputStream.close();  
+                       System.out.println("File #2 has been downloaded successfully.");  
                               client.logout();  
-            client.disconnect();  
             
-            //Ahora ejecutamos el instalador
+            //Ahora ejecutamos el instalador y esperamos a que termine antes del siguiente paquete
             
-            String wEjecutable = wPathTmp+wSqlParche+" /VERYSILENT /SUPPRESSMSGBOXES /ALLUSERS";
+            String[] wEjecutable = {downloadFile.getPath(), "/VERYSILENT", "/SUPPRESSMSGBOXES", "/ALLUSERS"};
             
-            Runtime.getRuntime().exec(wEjecutable);
+            int wSalida = Runtime.getRuntime().exec(wEjecutable).waitFor();
+            if (wSalida != 0) {
+                throw new IOException(downloadFile.getPath() + ": " + wSalida);
+            }
+            return true;
             
     } catch (Exception e) {
         
         JOptionPane.showMessageDialog(null, "Código de Error: "+e.getMessage());
+        return false;
 
+   } finally {
+        try {
+            client.disconnect();
+        } catch (IOException e) {
+            Logger.getLogger(g21ActFtp.class.getName()).log(Level.SEVERE, null, e);
+        }
    }
 
     }

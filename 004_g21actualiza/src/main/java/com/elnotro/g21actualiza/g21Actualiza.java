@@ -14,6 +14,7 @@ public class g21Actualiza {
 
     private static String wPathG21;
     private static int wVerPc;
+    static frmprocesando frm;
     public static void main(String[] args) throws Exception {
         
         SpringApplicationBuilder builder = new SpringApplicationBuilder(g21Actualiza.class);
@@ -21,7 +22,7 @@ public class g21Actualiza {
         builder.run(args);
         
         //Mostramos el Form de Procesando...
-        frmprocesando frm = new frmprocesando();
+        frm = new frmprocesando();
         frm.setVisible(true);
         frm.setLocationRelativeTo(null);
         frm.jLabel2.setText("Preparando Conexión...");
@@ -39,6 +40,11 @@ public class g21Actualiza {
         conAct.setwUsr(wUsr);
         conAct.setwPwd(wPwd);
         conAct.g21ConexionActualizador();
+        
+        //Sin los parámetros del servidor de actualización no se puede continuar
+        if (conAct.getwAct_Host() == null) {
+            System.exit(1);
+        }
         
         //Forzamos el cierre de la aplicación si es que se encuentra abierta
         String cmd="";
@@ -108,7 +114,7 @@ public class g21Actualiza {
             if (hijo.exitValue() == 0) {
                 System.out.println(wProceso+" matado con exito");
             } else {
-                System.out.println("Incapaz de matar "+wProceso+". Exit code: " + hijo.exitValue() + "n");
+                System.out.println("Incapaz de matar "+wProceso+". Exit code: " + hijo.exitValue() + "\n");
             }
         } catch (IOException | InterruptedException e) {
             System.out.println("Incapaz de matar proceso.");

@@ -54,7 +54,7 @@ public class g21ConexionActualizador {
 
         Class.forName("com.mysql.jdbc.Driver").newInstance();
        
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
 
         Statement sSql = conexion.createStatement();
 
@@ -73,7 +73,7 @@ public class g21ConexionActualizador {
         wAct_Ftp_Usr = rSet.getString("act_ftp_usr");
         wAct_Ftp_Pwd = rSet.getString("act_ftp_pwd");
         
-        conexion.close();
+        }
 
     } catch (SQLException sqle) {
 

@@ -2,7 +2,11 @@ package com.elnotro.g21actualiza;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -11,6 +15,9 @@ import java.util.concurrent.CompletableFuture;
 import ch.qos.logback.classic.Level;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.FtpReply;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -54,6 +61,26 @@ class g21ActualizaTest {
                 local, "root", "", versionPc, "g21");
     }
 
+    /** Runs the updater and presses Enter over the screen's centre meanwhile, closing its modal error dialogs. */
+    Programa.Resultado actualizarCerrandoDialogos(String versionPc) throws Exception {
+        CompletableFuture<Programa.Resultado> corrida = CompletableFuture.supplyAsync(() -> {
+            try {
+                return actualizar(versionPc);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robot robot = new Robot();
+        while (!corrida.isDone()) {
+            robot.mouseMove(Toolkit.getDefaultToolkit().getScreenSize().width / 2,
+                    Toolkit.getDefaultToolkit().getScreenSize().height / 2);
+            robot.keyPress(KeyEvent.VK_ENTER);
+            robot.keyRelease(KeyEvent.VK_ENTER);
+            Thread.sleep(300);
+        }
+        return corrida.get();
+    }
+
     @Test
     void j19AplicaLosParchesSqlNuevos() throws Exception {
         infolic(21);
@@ -72,14 +99,32 @@ class g21ActualizaTest {
     }
 
     @Test
-    void j20TraeElPaqueteFtpNuevo(@TempDir File paquetes) throws Exception {
-        byte[] instalador = "instalador de la version 9".getBytes();
-        Files.write(new File(paquetes, "g21setup9.exe").toPath(), instalador);
+    void j19UnParcheFallidoNoQuedaInstaladoNiSigueConLosDemas() throws Exception {
+        infolic(21);
+        parche(6, "sql", "create table t_nuevo (id int)#insert into t_no_existe values (1)", null);
+        parche(7, "sql", "create table t_siete (id int)", null);
+
+        assertEquals(0, actualizarCerrandoDialogos("0").codigo);
+        assertEquals("5", Programa.valor(local, "select group_concat(paq_install order by id) from mae_ver"));
+        assertEquals(0L, Programa.valor(local, "select count(*) from information_schema.tables"
+                + " where table_schema = 't_actualiza' and table_name = 't_siete'"));
+    }
+
+    @Test
+    void j20TraeElPaqueteFtpNuevoYCorreSuInstalador(@TempDir File paquetes) throws Exception {
+        // El instalador: aquí un guion que anota sus argumentos un momento después de empezar
+        byte[] instalador = "#!/bin/sh\nsleep 1\necho \"$@\" > instalado.txt\n".getBytes();
+        Files.write(new File(paquetes, "g21 setup9.exe").toPath(), instalador);
         ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger("org.apache")).setLevel(Level.WARN);
         FtpServerFactory fabrica = new FtpServerFactory();
         ListenerFactory escucha = new ListenerFactory();
         escucha.setPort(0);
         fabrica.addListener("default", escucha.createListener());
+        // Un servidor que no conoce MLST
+        CommandFactoryFactory comandos = new CommandFactoryFactory();
+        comandos.addCommand("MLST", (sesion, contexto, pedido) ->
+                sesion.write(new DefaultFtpReply(FtpReply.REPLY_502_COMMAND_NOT_IMPLEMENTED, "MLST")));
+        fabrica.setCommandFactory(comandos.createCommandFactory());
         BaseUser usuario = new BaseUser();
         usuario.setName("act");
         usuario.setPassword("clave");
@@ -89,24 +134,21 @@ class g21ActualizaTest {
         FtpServer ftp = fabrica.createServer();
         ftp.start();
         infolic(fabrica.getListener("default").getPort());
-        parche(9, "ftp", "g21setup9.exe", null);
+        parche(9, "ftp", "g21 setup9.exe", null);
 
-        // El instalador es un programa de Windows: al traer el paquete se termina el proceso.
-        CompletableFuture<Programa.Resultado> corrida = CompletableFuture.supplyAsync(() -> {
-            try {
-                return actualizar("8");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        File traido = new File(carpeta, "c:\\temp\\g21setup9.exe");
-        while (!corrida.isDone() && traido.length() < instalador.length) {
-            Thread.sleep(100);
-        }
-        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
-        String salida = corrida.get().salida;
+        // En Linux 'c:\temp\g21 setup9.exe' es un nombre de archivo de la carpeta: en el PATH y ejecutable, la
+        // descarga lo reescribe y el programa lo corre como en Windows.
+        File traido = new File(carpeta, "c:\\temp\\g21 setup9.exe");
+        Files.write(traido.toPath(), new byte[0]);
+        traido.setExecutable(true);
+        Programa.Resultado r = Programa.ejecutar(carpeta, Map.of("DISPLAY", ENTORNO.get("DISPLAY"),
+                "PATH", carpeta + ":" + System.getenv("PATH")), "com.elnotro.g21actualiza.g21Actualiza",
+                local, "root", "", "8", "g21");
         ftp.stop();
 
-        assertArrayEquals(instalador, Files.readAllBytes(traido.toPath()), salida);
+        assertArrayEquals(instalador, Files.readAllBytes(traido.toPath()), r.salida);
+        assertTrue(new File(carpeta, "instalado.txt").exists(), r.salida);
+        assertEquals("/VERYSILENT /SUPPRESSMSGBOXES /ALLUSERS\n", Files.readString(new File(carpeta, "instalado.txt").toPath()));
+        assertEquals("r9", Programa.valor(local, "select elnotro_release from mae_ver where paq_install = 9"));
     }
 }
