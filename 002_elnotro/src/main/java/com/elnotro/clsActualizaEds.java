@@ -23,7 +23,7 @@ public class clsActualizaEds {
     
     /**
      * This is a void method, not a constructor, so it must be called explicitly after the setters;
-     * an SQLException is printed and not rethrown, and zero matched rows pass silently.
+     * an SQLException is printed and rethrown, and zero matched rows pass silently.
      */
     public void clsActualizaEds () throws SQLException, Exception {  
         String wSentencia = "update eds_consultas set eds_fecini = ?, eds_fecfin = ?, eds_consulta = ? where id = ?";
@@ -32,18 +32,18 @@ public class clsActualizaEds {
             //  Registro el driver mysql
             Class.forName(driver).newInstance();
             // obtenemos la conexion
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);                
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wStartDate);
-            sSql.setString(2, wEndDate);
-            sSql.setString(3, wConsulta);
-            sSql.setInt(4, wId);
-            // The statement and connection are never closed here; each call leaves them to be
-            // released when the process exits.
-            sSql.execute();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
+                 PreparedStatement sSql = conexion.prepareStatement(wSentencia)) {
+                sSql.setString(1, wStartDate);
+                sSql.setString(2, wEndDate);
+                sSql.setString(3, wConsulta);
+                sSql.setInt(4, wId);
+                sSql.execute();
+            }
                    
         } catch (SQLException ex) {
             System.out.println(ex);
+            throw ex;
         }
     }
      

@@ -36,20 +36,22 @@ public class clsConfig {
             //  Registro el driver mysql
             Class.forName(driver).newInstance();
             // obtenemos la conexion
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);                
-            Statement sSql = conexion.createStatement();
-            ResultSet rSet = sSql.executeQuery(wSentencia);     
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
+                 Statement sSql = conexion.createStatement();
+                 ResultSet rSet = sSql.executeQuery(wSentencia)) {
             
-            // If several rows match, the last one read wins; if none match, the getters keep
-            // whatever earlier values the static fields held, null on first use.
-            while (rSet.next()) {
-              wClient_Id = rSet.getString("client_Id");
-              wSecret    = rSet.getString("client_secret");
-              wBranch_Id = rSet.getString("branch_id");
+                // If several rows match, the last one read wins; if none match, the getters keep
+                // whatever earlier values the static fields held, null on first use.
+                while (rSet.next()) {
+                  wClient_Id = rSet.getString("client_Id");
+                  wSecret    = rSet.getString("client_secret");
+                  wBranch_Id = rSet.getString("branch_id");
+                }
             }
             g21ActualizaLog.ActualizaDbLogFe(wConexion, wUsr, wPwd, 0, "Finaliza ClsConfig");
         } catch (SQLException ex) {
             System.out.println(ex);
+            throw ex;
         }
     }   
     
