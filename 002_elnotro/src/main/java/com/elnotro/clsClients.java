@@ -25,7 +25,7 @@ public class clsClients {
      * Must be called after setUrl, setToken and setBranchId; an unset branch id is concatenated as
      * the text "null".
      */
-    public void clsClients () {
+    public void clsClients () throws UnirestException {
         
         wParametros = "?branch_id=" + wBranchId + "&search_network=false";
         
@@ -38,13 +38,13 @@ public class clsClients {
                 .header("Authorization", "Bearer " + wToken) 
                 .asJson();  
             JSONObject json = new JSONObject(jsonResponse.getBody().toString());                      
-            // optString returns an empty string when "data" is absent, so an error body yields ""
-            // rather than null.
-            wClients = json.optString("data");
+            // get throws JSONException when "data" is absent, so an error body is a failure.
+            wClients = json.get("data").toString();
 
         } catch (UnirestException | JSONException e) {
-            // On failure wClients stays null, which the caller then stores as the consulta.
+            // Rethrown, so the caller stores nothing as the consulta.
             System.out.println("No se ejecutó la orden");
+            throw e;
         }
     }   
         

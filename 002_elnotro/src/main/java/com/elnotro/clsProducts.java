@@ -23,7 +23,7 @@ public class clsProducts {
     /**
      * Call after the setters; only branch_id is sent, with no date filter.
      */
-    public void clsProducts () {
+    public void clsProducts () throws UnirestException {
         
         wParametros = "?branch_id=" + wBranchId;
         
@@ -36,11 +36,12 @@ public class clsProducts {
                 .header("Authorization", "Bearer " + wToken) 
                 .asJson();  
             JSONObject json = new JSONObject(jsonResponse.getBody().toString());                      
-            // Missing "data" gives an empty string; a failed request leaves wProducts null.
-            wProducts = json.optString("data");
+            // A missing "data" or a failed request is printed and rethrown to the caller.
+            wProducts = json.get("data").toString();
                       
         } catch (UnirestException | JSONException e) {
             System.out.println("No se ejecutó la orden");
+            throw e;
         }
     }   
         

@@ -26,7 +26,7 @@ public class clsSales {
     /**
      * setTarea must be called first: a null task throws NullPointerException from the switch.
      */
-    public void clsSales () {
+    public void clsSales () throws UnirestException {
         switch (wTarea) {
             case "sales":
                 // "sales" takes a single day from wDateIni, e.g. date=2024-01-31; wDateFin is
@@ -49,9 +49,10 @@ public class clsSales {
                 .header("Authorization", "Bearer " + wToken) 
                 .asJson();  
             JSONObject json = new JSONObject(jsonResponse.getBody().toString());                      
-            wSales = json.optString("data");
+            wSales = json.get("data").toString();
         } catch (UnirestException | JSONException e) {
             System.out.println("No se ejecutó la orden");
+            throw e;
         }
     }   
         

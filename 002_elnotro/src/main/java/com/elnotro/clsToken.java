@@ -18,10 +18,9 @@ public class clsToken {
     private String wAccessToken;
     
     /**
-     * Call after setClientId and setSecret; on any error wAccessToken stays null and later
-     * requests go out as "Bearer null".
+     * Call after setClientId and setSecret; any error is printed and rethrown to the caller.
      */
-    public void clsToken () {
+    public void clsToken () throws UnirestException {
         String URL_API = System.getProperty("dominus.url", "https://dominus.iapropiada.com") + "/oauth/v2/token";
         try {
             JSONObject j = new JSONObject();
@@ -42,6 +41,7 @@ public class clsToken {
             
         } catch (UnirestException | JSONException e) {
             System.out.println("No se ejecutó la orden");
+            throw e;
         }
     }
     

@@ -135,7 +135,7 @@ public class g21Eds {
         wSales = clssales.getSales(); 
         g21ActualizaLog.ActualizaDbLogFe(wConexion, wUsr, wPwd, 0, "Ejecutó " + wTarea);
         
-        // The row is updated even when the fetch failed, storing null or "" as the consulta.
+        // A failed fetch has thrown above, so the row is updated only with a fetched consulta.
         clsActualizaEds acteds = new clsActualizaEds();
         acteds.setId(wId);
         acteds.setConsulta(wSales);

@@ -1,6 +1,8 @@
 package com.elnotro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.elnotro.stubs.DominusStub;
 import com.elnotro.testsupport.Programa;
@@ -25,18 +27,24 @@ class g21EdsTest {
     @BeforeAll
     static void preparar() throws Exception {
         url = Programa.baseDatos("t_eds");
-        Programa.ejecutar(url, "insert into eds_config values (1, 'eds-demo', 's3cr3t', '101'), (2, 'eds-demo', 'otra', '101')");
+        Programa.ejecutar(url, "insert into eds_config values (1, 'eds-demo', 's3cr3t', '101'), (2, 'eds-demo', 'otra', '101'),"
+                + " (3, 'eds-demo', 's3cr3t', '999')");
         try (ServerSocket s = new ServerSocket(0)) {
             puerto = s.getLocalPort();
         }
         DominusStub.main(new String[] {"" + puerto, new File(Programa.raiz(), "stubs/dominus.txt").getPath()});
     }
 
-    /** Runs one task for empresa into eds_consultas row id; checks the dates stored, returns the consulta. */
-    static String consulta(int empresa, int id, String tarea, String ini, String fin) throws Exception {
+    /** Runs one task for empresa into a new eds_consultas row id. */
+    static Programa.Resultado correr(int empresa, int id, String tarea, String ini, String fin) throws Exception {
         Programa.ejecutar(url, "insert into eds_consultas (id) values (?)", id);
-        Programa.Resultado r = Programa.ejecutar(carpeta, Map.of("JAVA_TOOL_OPTIONS", "-Ddominus.url=http://127.0.0.1:" + puerto),
+        return Programa.ejecutar(carpeta, Map.of("JAVA_TOOL_OPTIONS", "-Ddominus.url=http://127.0.0.1:" + puerto),
                 "com.elnotro.g21Eds", url, "root", "", "" + empresa, "" + id, tarea, ini, fin);
+    }
+
+    /** Runs one task; checks the dates stored, returns the consulta. */
+    static String consulta(int empresa, int id, String tarea, String ini, String fin) throws Exception {
+        Programa.Resultado r = correr(empresa, id, tarea, ini, fin);
         assertEquals(0, r.codigo, r.salida);
         assertEquals(ini + " " + fin, Programa.valor(url, "select concat(eds_fecini, ' ', eds_fecfin) from eds_consultas where id = ?", id));
         return (String) Programa.valor(url, "select eds_consulta from eds_consultas where id = ?", id);
@@ -68,9 +76,22 @@ class g21EdsTest {
         assertEquals(List.of("FE-501", "FE-502"), campo(consulta(1, 4, "fesales", "2024-01-01", "2024-01-31"), "number"));
     }
 
-    /** A wrong secret gets no token; the refused request's error body has no "data", so "" is stored. */
+    /** A failed fetch ends the run with an error and leaves the row as it was. */
+    static void falla(int empresa, int id, String tarea) throws Exception {
+        Programa.Resultado r = correr(empresa, id, tarea, "2024-01-15", "2024-01-15");
+        assertNotEquals(0, r.codigo, r.salida);
+        assertNull(Programa.valor(url, "select eds_consulta from eds_consultas where id = ?", id));
+    }
+
+    /** A wrong secret gets no token. */
     @Test
     void secretoErrado() throws Exception {
-        assertEquals("", consulta(2, 5, "products", "2024-01-01", "2024-01-31"));
+        falla(2, 5, "products");
+    }
+
+    /** The API refuses the sales of a branch it does not know. */
+    @Test
+    void sucursalDesconocida() throws Exception {
+        falla(3, 6, "sales");
     }
 }
