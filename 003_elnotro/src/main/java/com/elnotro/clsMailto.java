@@ -92,7 +92,7 @@ public class clsMailto {
 	 	}
 	 
 	
-	public void EnviaMail() {
+	public void EnviaMail() throws MessagingException {
 		
 		 int wMailEnviado = 0;
 		
@@ -203,19 +203,22 @@ public class clsMailto {
 	         Transport tr = session.getTransport("smtp");
 	         // Integer.valueOf throws NumberFormatException on a non-numeric port, which the
 	         // MessagingException catch does not handle.
-	         tr.connect(wServer, Integer.valueOf(wPuerto), wFrom, wPwd);
-	         System.out.println("Conectado al servido smtp");
-	         tr.sendMessage(message, message.getAllRecipients());
+	         try {
+	             tr.connect(wServer, Integer.valueOf(wPuerto), wFrom, wPwd);
+	             System.out.println("Conectado al servido smtp");
+	             tr.sendMessage(message, message.getAllRecipients());
 	         
 	         
-	         // close is skipped if sendMessage throws, leaving the connection open.
-	         tr.close();
+	         } finally {
+	             tr.close();
+	         }
 	         System.out.println("mensaje enviado");
 	         
 	         wMailEnviado = 1;
          
 		 } catch (MessagingException e) {
 	         System.out.println(e);
+	         throw e;
 		 }
 	
 	

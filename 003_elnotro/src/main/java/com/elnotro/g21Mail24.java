@@ -57,7 +57,7 @@ public class g21Mail24 {
 	
 	}
 
-	private static void mail_nom() {
+	private static void mail_nom() throws Exception {
 		
 		try {
 			
@@ -84,6 +84,8 @@ public class g21Mail24 {
 			
 		} catch (Exception  ex) {          
             System.out.println(ex);
+            // Rethrown out of main, so an unsent mail ends the program with a non-zero status.
+            throw ex;
         }
 		
 		
