@@ -50,9 +50,7 @@ public class g21ExtraerDatosGen {
         	wXmlNom = rSet.getString("fe_xml_nom");	
 			// A null fe_xml makes getBytes throw NullPointerException.
 			byte[] data = rSet.getString("fe_xml").getBytes("UTF-8");
-			// Decoded with the platform default charset, so non-ASCII text matches only when the
-			// default is UTF-8.
-			wXml = new String(data);
+			wXml = new String(data, "UTF-8");
         	wXmlFile = wEnvTemp + "g21xml\\" + wXmlNom;
         	// Replaces every ".xml" in the full path, not just the extension, e.g.
         	// "a.xml.d\\b.xml" becomes "a.zip.d\\b.zip".

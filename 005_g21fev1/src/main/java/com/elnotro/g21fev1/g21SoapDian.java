@@ -6,6 +6,7 @@ import com.rolandopalermo.facturacion.co.soap.v2.g21SoapProd;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -190,6 +191,7 @@ public class g21SoapDian {
                     break;
                 // consulta de estado del documento en plataforma DIAN
                 case "consulta":
+                    wAmbiente = exdc.getAmbiente();
                     ActualizaDbTrackId();
                     wDianMetodo = "GetStatus";                    
                     if (wAmbiente==2) { // pruebas en plataforma DIAN
@@ -235,14 +237,12 @@ public class g21SoapDian {
 
                         // Decodificacion del contenido base64 de respuesta.
                         byte[] decodedBytes = Base64.getDecoder().decode(wTexto64);
-                        // The decoded bytes are turned into a String with the platform default
-                        // charset.
-                        String decodedString = new String(decodedBytes);
-                        // Cambia comillas simples por dobles y formatea el xml antes de guardarlo en la BD.
+                        // The decoded bytes are the document's UTF-8 text.
+                        String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
+                        // Formatea el xml antes de guardarlo en la BD (deja los atributos entre comillas dobles).
                         XmlFormatter xmlfmt = new XmlFormatter();
-                        // Every single quote in the document becomes a double quote before the XML
-                        // is formatted and stored.
-                        xmlfmt.setXmlIin(decodedString.replace("'", "\""));
+                        // The document's own text, apostrophes included, is kept as it is.
+                        xmlfmt.setXmlIin(decodedString);
                         wXmlContenedor = xmlfmt.xmlFormatter();
                         // The order matters. InsertaPrv sets wFeId to the new movinv_cab_fe_prv
                         // id, and ActualizaTmpPrv then writes that id into tmp_pid. Swapping the
@@ -260,6 +260,7 @@ public class g21SoapDian {
                     break;
                 // obtiene los rangos en modo producción.
                 case "rangofactura":
+                    wAmbiente = exdc.getAmbiente();
                     if (wAmbiente==2) {
                         // sin acción en ambiente de pruebas
                     } else {
@@ -272,6 +273,7 @@ public class g21SoapDian {
                     break;
                 // obtiene el xml de la transacción proporcionada
                 case "getxml":
+                    wAmbiente = exdc.getAmbiente();
                     if (wAmbiente==2) {
                         // sin acción en ambiente de pruebas
                     } else {
@@ -423,9 +425,9 @@ public class g21SoapDian {
             wXmlContenedorNom = rSet.getString("fe_xml_nom");
             // Every "fv" in the file name is replaced, not just the prefix.
             wXmlContenedorNom = wXmlContenedorNom.replace("fv", "ad");
-            // The stored text is written to disk using the bytes of the default charset.
-            byte[] data = rSet.getString("fe_contenedor").getBytes();
-            wXmlContenedor = new String(data);
+            // The stored text is written to disk as UTF-8, the encoding its declaration names.
+            byte[] data = rSet.getString("fe_contenedor").getBytes(StandardCharsets.UTF_8);
+            wXmlContenedor = new String(data, StandardCharsets.UTF_8);
             wXmlContenedorFile = wEnvTemp + "g21xml\\" + wXmlContenedorNom;
             FileOutputStream out = new FileOutputStream(wXmlContenedorFile);
             out.write(data);
@@ -483,10 +485,10 @@ public class g21SoapDian {
     
     /**
      * Creates the provider document row. The CUFE comes from wTrackId, the name and XML come from
-     * the arguments, and the event columns start empty. An SQL error is only logged and leaves
-     * wFeId unchanged, so the caller continues with the old id.
+     * the arguments, and the event columns start empty. An SQL error reaches the caller, so no
+     * control row records an id that was never inserted.
      */
-    private static void InsertaPrv(String wValor, String wNombre) {
+    private static void InsertaPrv(String wValor, String wNombre) throws SQLException {
         try {
             wSentencia = "insert into movinv_cab_fe_prv (empresa,fep_cufe,fep_pdf_pdf,fep_xml_nom,fep_xml,fep_030_xml,fep_031_xml,fep_032_xml,fep_033_xml,fep_034_xml,fep_usr,fep_030_res,fep_031_res,fep_032_res,fep_033_res,fep_034_res) values ("+ wEmpresa +",?,'',?,?,'','','','','',user(),'','','','','');";
             Class.forName("com.mysql.jdbc.Driver").newInstance();    
@@ -508,7 +510,7 @@ public class g21SoapDian {
             }
             conexion.close();  
             
-        } catch (SQLException | ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
         }
     }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 class g21SoapDianTest {
     @TempDir
     static File dir;
-    static String url;
+    static String url, u;
     static HttpServer dian;
     static Map<String, String> entorno;
     static final String NS = "xmlns:cac=\"urn:oasis:names:specification:ubl:schema:xsd:CommonAggregateComponents-2\" "
@@ -32,8 +32,8 @@ class g21SoapDianTest {
     static void preparar() throws Exception {
         url = Programa.baseDatos("t_dian");
         dian = DianStub.iniciar(0, new File(dir, "dian"));
-        String u = "http://localhost:" + dian.getAddress().getPort() + "/WcfDianCustomerServices.svc";
-        entorno = Map.of("ALLUSERSPROFILE", "x", "elnotro", "x", "JAVA_TOOL_OPTIONS", "-Ddian.url.hab=" + u + " -Ddian.url.prod=" + u);
+        u = "http://localhost:" + dian.getAddress().getPort() + "/WcfDianCustomerServices.svc";
+        entorno = opciones("-Ddian.url.hab=" + u + " -Ddian.url.prod=" + u);
         Programa.certificado(new File(dir, "x\\cert\\c.p12"), "clave1");
         Programa.ejecutar(url, "insert into empresas values (1, 900123456, 'Empresa'), (2, 900123456, 'Empresa')");
         Programa.ejecutar(url, "insert into fe_config (empresa, fe_cert_ruta, fe_cert_pwdpub, fe_sw_amb, fe_sw_amb_nom, fe_sw_id, fe_sw_setpru, "
@@ -72,11 +72,19 @@ class g21SoapDianTest {
     }
 
     static void correr(String... args) throws Exception {
+        Programa.Resultado r = correr(entorno, args);
+        assertEquals(0, r.codigo, r.salida);
+    }
+
+    static Programa.Resultado correr(Map<String, String> e, String... args) throws Exception {
         String[] a = new String[args.length + 3];
         a[0] = url; a[1] = "root"; a[2] = "";
         System.arraycopy(args, 0, a, 3, args.length);
-        Programa.Resultado r = Programa.ejecutar(dir, entorno, "com.elnotro.g21fev1.g21SoapDian", a);
-        assertEquals(0, r.codigo, r.salida);
+        return Programa.ejecutar(dir, e, "com.elnotro.g21fev1.g21SoapDian", a);
+    }
+
+    static Map<String, String> opciones(String opciones) {
+        return Map.of("ALLUSERSPROFILE", "x", "elnotro", "x", "JAVA_TOOL_OPTIONS", opciones);
     }
 
     static String col(String sql, Object... p) throws Exception {
@@ -152,5 +160,46 @@ class g21SoapDianTest {
                 + "<cac:SenderParty><cac:PartyTaxScheme><cbc:CompanyID>900123456</cbc:CompanyID></cac:PartyTaxScheme></cac:SenderParty></ApplicationResponse>");
         correr("1", "8", "eventoappr", "030");
         assertTrue(col("select fep_030_res from movinv_cab_fe_prv where id=8").contains("<b:XmlDocumentKey>cude8</b:XmlDocumentKey>"));
+    }
+
+    /** fe_sw_amb 2 (company 2): consulta asks DIAN's test service; rangofactura and getxml do nothing there. */
+    @Test
+    void pruebasSinProduccion() throws Exception {
+        Map<String, String> e = opciones("-Ddian.url.hab=" + u + " -Ddian.url.prod=http://127.0.0.1:9/WcfDianCustomerServices.svc");
+        fila(9, "cufe9", factura("cufe9"));
+        enDian("cufe9", factura("cufe9"));
+        for (String proceso : new String[] {"consulta", "rangofactura", "getxml"}) {
+            Programa.Resultado r = correr(e, "2", "9", proceso);
+            assertEquals(0, r.codigo, r.salida);
+        }
+        assertTrue(col("select fe_dian_resp_consulta from movinv_cab_fe where id=9").contains("<b:XmlDocumentKey>cufe9</b:XmlDocumentKey>"));
+        assertEquals("null", col("select fe_contenedor from movinv_cab_fe where id=9"));
+    }
+
+    /** UTF-8 documents on a JVM whose default charset is ISO-8859-1. */
+    @Test
+    void textoUtf8() throws Exception {
+        Map<String, String> e = opciones(entorno.get("JAVA_TOOL_OPTIONS") + " -Dfile.encoding=ISO-8859-1");
+        String xml = factura("cufe11").replace(">Empresa<", ">Compañía Ñandú<");
+        enDian("cufe11", xml);
+        Programa.ejecutar(url, "insert into tmp_control_feprov (tmp_id) values (53)");
+        Programa.Resultado r = correr(e, "1", "53", "consultaprv", "cufe11");
+        assertEquals(0, r.codigo, r.salida);
+        assertTrue(col("select fep_xml from movinv_cab_fe_prv where fep_cufe='cufe11'").contains("Compañía Ñandú"));
+        fila(12, "cufe12", factura("cufe12").replace(">Empresa<", ">Compañía Ñandú<"));
+        r = correr(e, "1", "12", "valida");
+        assertEquals(0, r.codigo, r.salida);
+        assertEquals(col("select fe_contenedor from movinv_cab_fe where id=12"), Files.readString(new File(dir, "x\\temp\\g21xml\\ad12.xml").toPath()));
+    }
+
+    /** The provider row's insert fails: no control row may record an id. */
+    @Test
+    void consultaprvFallaInsercion() throws Exception {
+        enDian("cufe10", factura("cufe10"));
+        Programa.ejecutar(url, "insert into tmp_control_feprov (tmp_id) values (52)");
+        Programa.ejecutar(url, "create trigger prv_falla before insert on movinv_cab_fe_prv for each row "
+                + "if new.fep_cufe = 'cufe10' then signal sqlstate '45000' set message_text = 'sin espacio'; end if");
+        assertNotEquals(0, correr(entorno, "1", "52", "consultaprv", "cufe10").codigo);
+        assertEquals("null", col("select tmp_pid from tmp_control_feprov where tmp_id=52"));
     }
 }
