@@ -1,7 +1,7 @@
 package com.elnotro.g21fev1;
 
 /**
- * The setter writes wFeId, so getString always returns null.
+ * Holds one text value, set with setString and read with getString.
  */
 public class g21EvaluaDian {
 	private String wFeId;
@@ -15,10 +15,10 @@ public class g21EvaluaDian {
 	}
 
 	/**
-	 * @param feId establece el wFeId
+	 * @param feId establece el string
 	 */
 	public void setString(String feId) {
-		this.wFeId = feId;
+		this.string = feId;
 	}
 	
 }

@@ -29,7 +29,7 @@ public class g21ExtraerDatosAppr {
 		
 	    String wSentencia = "select * from movinv_cab_fe_prv where id=" + wFeId + ";";	
 	    Class.forName ("com.mysql.jdbc.Driver").newInstance ();
-	    Connection conexion = DriverManager.getConnection (wFeConex, wFeUsr, wFePwd);
+	    try (Connection conexion = DriverManager.getConnection (wFeConex, wFeUsr, wFePwd)) {
         Statement sSql = conexion.createStatement();
         ResultSet rSet = sSql.executeQuery (wSentencia);
         // With several rows the last one wins; with none, wZipNom and wZipFile keep their previous
@@ -67,8 +67,7 @@ public class g21ExtraerDatosAppr {
         	// wEnvTemp must end in a separator; e.g. "C:\tmp\" gives "C:\tmp\g21xml\<name>.zip".
         	wZipFile = wEnvTemp + "g21xml\\" + wZipNom;
         }
-		// Not reached if a step above throws, so the connection stays open then.
-		conexion.close();
+	    }
 	}
 
 	/**

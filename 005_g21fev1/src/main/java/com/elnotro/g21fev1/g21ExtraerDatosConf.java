@@ -46,10 +46,9 @@ public class g21ExtraerDatosConf {
 		
 	    String wSentencia = "select fc.*, em.nit from fe_config fc, empresas em where em.cod = fc.empresa and fc.empresa =" + wEmpresa + ";";	
 	    Class.forName ("com.mysql.jdbc.Driver").newInstance ();
-	    try {
-        // SQLException from here on is logged and swallowed, so getters may return null or stale
-        // values.
-        Connection conexion = DriverManager.getConnection (wFeConex, wFeUsr, wFePwd);
+        // SQLException from here on is logged and passed on to the caller; the connection is
+        // closed either way.
+	    try (Connection conexion = DriverManager.getConnection (wFeConex, wFeUsr, wFePwd)) {
         Statement sSql = conexion.createStatement();
         ResultSet rSet = sSql.executeQuery (wSentencia);
         // Expects one row per company; with several, the last row's values remain.
@@ -79,11 +78,10 @@ public class g21ExtraerDatosConf {
 			wMailBody = wMailBody.replace("fechafac", wFecDoc);
 			wMailBody = wMailBody.replace("tipodoc", wTipCom);
         } 
-        // Closed only on success; after a SQLException the connection is left open.
-        conexion.close();
 	    } catch (SQLException ex) {
         // Logged under the g21SoapDian logger, not this class.
         Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
+        throw ex;
     }
 	}
 

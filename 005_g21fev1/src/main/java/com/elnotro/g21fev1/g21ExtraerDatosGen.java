@@ -35,7 +35,7 @@ public class g21ExtraerDatosGen {
 		
 	    String wSentencia = "select * from movinv_cab_fe where id=" + wFeId + ";";	
 	    Class.forName ("com.mysql.jdbc.Driver").newInstance ();
-	    Connection conexion = DriverManager.getConnection (wFeConex, wFeUsr, wFePwd);
+	    try (Connection conexion = DriverManager.getConnection (wFeConex, wFeUsr, wFePwd)) {
         Statement sSql = conexion.createStatement();
         ResultSet rSet = sSql.executeQuery (wSentencia);
         // The last row wins; with no row the fields keep earlier values.
@@ -58,7 +58,7 @@ public class g21ExtraerDatosGen {
         	// The zip name has no extension, unlike wZipFile, which ends in ".zip".
         	wZipNom = wXmlNom.replace(".xml", "");
         }
-		conexion.close();
+	    }
 	}
 
 	/**

@@ -63,10 +63,10 @@ public class g21SoapDian {
      */
     public static void main(String[] args) throws Exception {
         SpringApplication.run(g21SoapDian.class, args);
-        System.out.println(args[0]);
         if (args.length != 6 && args.length != 7) {
             System.out.println("Argumetos incompletos :: conexión db,usuario,clave,empresa,feid");
         } else {            
+            System.out.println(args[0]);
             // 0=conexion 1=usuario 2=clave 3=empresa 4=feid 5=proceso 6=cufe/dato del proveedor (opcional)
             wConexion = args[0];
             wUsr = args[1];
@@ -368,13 +368,13 @@ public class g21SoapDian {
         }
         
         // Conexión para actualizar los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-        if ("Texto".equals(wTipoCampo)) {
-            sSql.setString(1, wValor);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+            if ("Texto".equals(wTipoCampo)) {
+                sSql.setString(1, wValor);
+            }
+            sSql.execute();
         }
-        sSql.execute();
-        conexion.close();
     }
    
     /**
@@ -391,10 +391,10 @@ public class g21SoapDian {
         }
         
         // Conexión para actualizar los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        Statement sSql = conexion.createStatement();
-        sSql.execute(wSentencia);
-        conexion.close();
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            Statement sSql = conexion.createStatement();
+            sSql.execute(wSentencia);
+        }
     }
     
     /**
@@ -411,29 +411,29 @@ public class g21SoapDian {
         }
         
         // Conexión para actualizar los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        Statement sSql = conexion.createStatement();
-        sSql.execute(g21SoapDian.wSentencia);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            Statement sSql = conexion.createStatement();
+            sSql.execute(g21SoapDian.wSentencia);
         
-        // This local wSentencia hides the static field of the same name. The static field keeps
-        // the procedure call text.
-        String wSentencia = "select fe_xml_nom, fe_contenedor from movinv_cab_fe where id=" + wFeId + ";";
-        ResultSet rSet = sSql.executeQuery(wSentencia);
+            // This local wSentencia hides the static field of the same name. The static field keeps
+            // the procedure call text.
+            String wSentencia = "select fe_xml_nom, fe_contenedor from movinv_cab_fe where id=" + wFeId + ";";
+            ResultSet rSet = sSql.executeQuery(wSentencia);
         
-        // Mientras haya contenedores
-        while(rSet.next()) {            
-            wXmlContenedorNom = rSet.getString("fe_xml_nom");
-            // Every "fv" in the file name is replaced, not just the prefix.
-            wXmlContenedorNom = wXmlContenedorNom.replace("fv", "ad");
-            // The stored text is written to disk as UTF-8, the encoding its declaration names.
-            byte[] data = rSet.getString("fe_contenedor").getBytes(StandardCharsets.UTF_8);
-            wXmlContenedor = new String(data, StandardCharsets.UTF_8);
-            wXmlContenedorFile = wEnvTemp + "g21xml\\" + wXmlContenedorNom;
-            FileOutputStream out = new FileOutputStream(wXmlContenedorFile);
-            out.write(data);
-            out.close();
+            // Mientras haya contenedores
+            while(rSet.next()) {            
+                wXmlContenedorNom = rSet.getString("fe_xml_nom");
+                // Every "fv" in the file name is replaced, not just the prefix.
+                wXmlContenedorNom = wXmlContenedorNom.replace("fv", "ad");
+                // The stored text is written to disk as UTF-8, the encoding its declaration names.
+                byte[] data = rSet.getString("fe_contenedor").getBytes(StandardCharsets.UTF_8);
+                wXmlContenedor = new String(data, StandardCharsets.UTF_8);
+                wXmlContenedorFile = wEnvTemp + "g21xml\\" + wXmlContenedorNom;
+                try (FileOutputStream out = new FileOutputStream(wXmlContenedorFile)) {
+                    out.write(data);
+                }
+            }
         }
-        conexion.close();
     }    
     
         /**
@@ -450,16 +450,16 @@ public class g21SoapDian {
         }
         
         // Conexión para leer los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        Statement sSql = conexion.createStatement();
-        ResultSet rSet = sSql.executeQuery(wSentencia);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            Statement sSql = conexion.createStatement();
+            ResultSet rSet = sSql.executeQuery(wSentencia);
         
-        // Toma el cufe del documento
-        while(rSet.next()) {            
-           wTrackId = rSet.getString("fe_cufe");
+            // Toma el cufe del documento
+            while(rSet.next()) {            
+               wTrackId = rSet.getString("fe_cufe");
+            }
+        
         }
-        
-        conexion.close();
     }
     
    /**
@@ -472,11 +472,11 @@ public class g21SoapDian {
             g21SoapDian.wSentencia = "insert into tmp_fe_log (tarea) values (?);";
             Class.forName("com.mysql.jdbc.Driver").newInstance();     
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wRespDian);
-            sSql.execute();
-            conexion.close();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setString(1, wRespDian);
+                sSql.execute();
+            }
             
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
@@ -493,22 +493,22 @@ public class g21SoapDian {
             wSentencia = "insert into movinv_cab_fe_prv (empresa,fep_cufe,fep_pdf_pdf,fep_xml_nom,fep_xml,fep_030_xml,fep_031_xml,fep_032_xml,fep_033_xml,fep_034_xml,fep_usr,fep_030_res,fep_031_res,fep_032_res,fep_033_res,fep_034_res) values ("+ wEmpresa +",?,'',?,?,'','','','','',user(),'','','','','');";
             Class.forName("com.mysql.jdbc.Driver").newInstance();    
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement pSql = conexion.prepareStatement(wSentencia);
-            pSql.setString(1, wTrackId);
-            pSql.setString(2, wNombre);
-            pSql.setString(3, wValor);
-            pSql.execute();
-            // last_insert_id() is kept per connection, so it must run on the same connection as
-            // the insert.
-            wSentencia = "select last_insert_id() as ultimo_id;";
-            Statement sSql = conexion.createStatement();
-            ResultSet rSet = sSql.executeQuery(wSentencia);
-            // Toma el id del registro insertado
-            while(rSet.next()) {    
-                wFeId = rSet.getInt("ultimo_id");
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement pSql = conexion.prepareStatement(wSentencia);
+                pSql.setString(1, wTrackId);
+                pSql.setString(2, wNombre);
+                pSql.setString(3, wValor);
+                pSql.execute();
+                // last_insert_id() is kept per connection, so it must run on the same connection as
+                // the insert.
+                wSentencia = "select last_insert_id() as ultimo_id;";
+                Statement sSql = conexion.createStatement();
+                ResultSet rSet = sSql.executeQuery(wSentencia);
+                // Toma el id del registro insertado
+                while(rSet.next()) {    
+                    wFeId = rSet.getInt("ultimo_id");
+                }
             }
-            conexion.close();  
             
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
@@ -525,11 +525,11 @@ public class g21SoapDian {
 
             Class.forName("com.mysql.jdbc.Driver").newInstance();     
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wValor);
-            sSql.execute();
-            conexion.close();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setString(1, wValor);
+                sSql.execute();
+            }
             
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
@@ -550,12 +550,12 @@ public class g21SoapDian {
             Class.forName("com.mysql.jdbc.Driver").newInstance();
     
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wValor);
-            sSql.execute();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setString(1, wValor);
+                sSql.execute();
 
-            conexion.close();
+            }
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
 
