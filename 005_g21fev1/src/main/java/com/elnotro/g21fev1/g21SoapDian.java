@@ -6,6 +6,7 @@ import com.rolandopalermo.facturacion.co.soap.v2.g21SoapProd;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -62,10 +63,10 @@ public class g21SoapDian {
      */
     public static void main(String[] args) throws Exception {
         SpringApplication.run(g21SoapDian.class, args);
-        System.out.println(args[0]);
         if (args.length != 6 && args.length != 7) {
             System.out.println("Argumetos incompletos :: conexión db,usuario,clave,empresa,feid");
         } else {            
+            System.out.println(args[0]);
             // 0=conexion 1=usuario 2=clave 3=empresa 4=feid 5=proceso 6=cufe/dato del proveedor (opcional)
             wConexion = args[0];
             wUsr = args[1];
@@ -190,6 +191,7 @@ public class g21SoapDian {
                     break;
                 // consulta de estado del documento en plataforma DIAN
                 case "consulta":
+                    wAmbiente = exdc.getAmbiente();
                     ActualizaDbTrackId();
                     wDianMetodo = "GetStatus";                    
                     if (wAmbiente==2) { // pruebas en plataforma DIAN
@@ -235,14 +237,12 @@ public class g21SoapDian {
 
                         // Decodificacion del contenido base64 de respuesta.
                         byte[] decodedBytes = Base64.getDecoder().decode(wTexto64);
-                        // The decoded bytes are turned into a String with the platform default
-                        // charset.
-                        String decodedString = new String(decodedBytes);
-                        // Cambia comillas simples por dobles y formatea el xml antes de guardarlo en la BD.
+                        // The decoded bytes are the document's UTF-8 text.
+                        String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
+                        // Formatea el xml antes de guardarlo en la BD (deja los atributos entre comillas dobles).
                         XmlFormatter xmlfmt = new XmlFormatter();
-                        // Every single quote in the document becomes a double quote before the XML
-                        // is formatted and stored.
-                        xmlfmt.setXmlIin(decodedString.replace("'", "\""));
+                        // The document's own text, apostrophes included, is kept as it is.
+                        xmlfmt.setXmlIin(decodedString);
                         wXmlContenedor = xmlfmt.xmlFormatter();
                         // The order matters. InsertaPrv sets wFeId to the new movinv_cab_fe_prv
                         // id, and ActualizaTmpPrv then writes that id into tmp_pid. Swapping the
@@ -260,6 +260,7 @@ public class g21SoapDian {
                     break;
                 // obtiene los rangos en modo producción.
                 case "rangofactura":
+                    wAmbiente = exdc.getAmbiente();
                     if (wAmbiente==2) {
                         // sin acción en ambiente de pruebas
                     } else {
@@ -272,6 +273,7 @@ public class g21SoapDian {
                     break;
                 // obtiene el xml de la transacción proporcionada
                 case "getxml":
+                    wAmbiente = exdc.getAmbiente();
                     if (wAmbiente==2) {
                         // sin acción en ambiente de pruebas
                     } else {
@@ -366,13 +368,13 @@ public class g21SoapDian {
         }
         
         // Conexión para actualizar los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-        if ("Texto".equals(wTipoCampo)) {
-            sSql.setString(1, wValor);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+            if ("Texto".equals(wTipoCampo)) {
+                sSql.setString(1, wValor);
+            }
+            sSql.execute();
         }
-        sSql.execute();
-        conexion.close();
     }
    
     /**
@@ -389,10 +391,10 @@ public class g21SoapDian {
         }
         
         // Conexión para actualizar los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        Statement sSql = conexion.createStatement();
-        sSql.execute(wSentencia);
-        conexion.close();
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            Statement sSql = conexion.createStatement();
+            sSql.execute(wSentencia);
+        }
     }
     
     /**
@@ -409,29 +411,29 @@ public class g21SoapDian {
         }
         
         // Conexión para actualizar los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        Statement sSql = conexion.createStatement();
-        sSql.execute(g21SoapDian.wSentencia);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            Statement sSql = conexion.createStatement();
+            sSql.execute(g21SoapDian.wSentencia);
         
-        // This local wSentencia hides the static field of the same name. The static field keeps
-        // the procedure call text.
-        String wSentencia = "select fe_xml_nom, fe_contenedor from movinv_cab_fe where id=" + wFeId + ";";
-        ResultSet rSet = sSql.executeQuery(wSentencia);
+            // This local wSentencia hides the static field of the same name. The static field keeps
+            // the procedure call text.
+            String wSentencia = "select fe_xml_nom, fe_contenedor from movinv_cab_fe where id=" + wFeId + ";";
+            ResultSet rSet = sSql.executeQuery(wSentencia);
         
-        // Mientras haya contenedores
-        while(rSet.next()) {            
-            wXmlContenedorNom = rSet.getString("fe_xml_nom");
-            // Every "fv" in the file name is replaced, not just the prefix.
-            wXmlContenedorNom = wXmlContenedorNom.replace("fv", "ad");
-            // The stored text is written to disk using the bytes of the default charset.
-            byte[] data = rSet.getString("fe_contenedor").getBytes();
-            wXmlContenedor = new String(data);
-            wXmlContenedorFile = wEnvTemp + "g21xml\\" + wXmlContenedorNom;
-            FileOutputStream out = new FileOutputStream(wXmlContenedorFile);
-            out.write(data);
-            out.close();
+            // Mientras haya contenedores
+            while(rSet.next()) {            
+                wXmlContenedorNom = rSet.getString("fe_xml_nom");
+                // Every "fv" in the file name is replaced, not just the prefix.
+                wXmlContenedorNom = wXmlContenedorNom.replace("fv", "ad");
+                // The stored text is written to disk as UTF-8, the encoding its declaration names.
+                byte[] data = rSet.getString("fe_contenedor").getBytes(StandardCharsets.UTF_8);
+                wXmlContenedor = new String(data, StandardCharsets.UTF_8);
+                wXmlContenedorFile = wEnvTemp + "g21xml\\" + wXmlContenedorNom;
+                try (FileOutputStream out = new FileOutputStream(wXmlContenedorFile)) {
+                    out.write(data);
+                }
+            }
         }
-        conexion.close();
     }    
     
         /**
@@ -448,16 +450,16 @@ public class g21SoapDian {
         }
         
         // Conexión para leer los datos               
-        Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-        Statement sSql = conexion.createStatement();
-        ResultSet rSet = sSql.executeQuery(wSentencia);
+        try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+            Statement sSql = conexion.createStatement();
+            ResultSet rSet = sSql.executeQuery(wSentencia);
         
-        // Toma el cufe del documento
-        while(rSet.next()) {            
-           wTrackId = rSet.getString("fe_cufe");
+            // Toma el cufe del documento
+            while(rSet.next()) {            
+               wTrackId = rSet.getString("fe_cufe");
+            }
+        
         }
-        
-        conexion.close();
     }
     
    /**
@@ -470,11 +472,11 @@ public class g21SoapDian {
             g21SoapDian.wSentencia = "insert into tmp_fe_log (tarea) values (?);";
             Class.forName("com.mysql.jdbc.Driver").newInstance();     
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wRespDian);
-            sSql.execute();
-            conexion.close();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setString(1, wRespDian);
+                sSql.execute();
+            }
             
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
@@ -483,32 +485,32 @@ public class g21SoapDian {
     
     /**
      * Creates the provider document row. The CUFE comes from wTrackId, the name and XML come from
-     * the arguments, and the event columns start empty. An SQL error is only logged and leaves
-     * wFeId unchanged, so the caller continues with the old id.
+     * the arguments, and the event columns start empty. An SQL error reaches the caller, so no
+     * control row records an id that was never inserted.
      */
-    private static void InsertaPrv(String wValor, String wNombre) {
+    private static void InsertaPrv(String wValor, String wNombre) throws SQLException {
         try {
             wSentencia = "insert into movinv_cab_fe_prv (empresa,fep_cufe,fep_pdf_pdf,fep_xml_nom,fep_xml,fep_030_xml,fep_031_xml,fep_032_xml,fep_033_xml,fep_034_xml,fep_usr,fep_030_res,fep_031_res,fep_032_res,fep_033_res,fep_034_res) values ("+ wEmpresa +",?,'',?,?,'','','','','',user(),'','','','','');";
             Class.forName("com.mysql.jdbc.Driver").newInstance();    
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement pSql = conexion.prepareStatement(wSentencia);
-            pSql.setString(1, wTrackId);
-            pSql.setString(2, wNombre);
-            pSql.setString(3, wValor);
-            pSql.execute();
-            // last_insert_id() is kept per connection, so it must run on the same connection as
-            // the insert.
-            wSentencia = "select last_insert_id() as ultimo_id;";
-            Statement sSql = conexion.createStatement();
-            ResultSet rSet = sSql.executeQuery(wSentencia);
-            // Toma el id del registro insertado
-            while(rSet.next()) {    
-                wFeId = rSet.getInt("ultimo_id");
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement pSql = conexion.prepareStatement(wSentencia);
+                pSql.setString(1, wTrackId);
+                pSql.setString(2, wNombre);
+                pSql.setString(3, wValor);
+                pSql.execute();
+                // last_insert_id() is kept per connection, so it must run on the same connection as
+                // the insert.
+                wSentencia = "select last_insert_id() as ultimo_id;";
+                Statement sSql = conexion.createStatement();
+                ResultSet rSet = sSql.executeQuery(wSentencia);
+                // Toma el id del registro insertado
+                while(rSet.next()) {    
+                    wFeId = rSet.getInt("ultimo_id");
+                }
             }
-            conexion.close();  
             
-        } catch (SQLException | ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -523,11 +525,11 @@ public class g21SoapDian {
 
             Class.forName("com.mysql.jdbc.Driver").newInstance();     
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wValor);
-            sSql.execute();
-            conexion.close();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setString(1, wValor);
+                sSql.execute();
+            }
             
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
@@ -548,12 +550,12 @@ public class g21SoapDian {
             Class.forName("com.mysql.jdbc.Driver").newInstance();
     
             // Conexión para actualizar los datos               
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setString(1, wValor);
-            sSql.execute();
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setString(1, wValor);
+                sSql.execute();
 
-            conexion.close();
+            }
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             Logger.getLogger(g21SoapDian.class.getName()).log(Level.SEVERE, null, ex);
 
