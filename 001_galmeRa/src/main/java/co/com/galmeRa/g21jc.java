@@ -208,7 +208,7 @@ public class g21jc  {
                 FirmaServicead.firmarDoc(exdg.getAdFile(), exdc.getRutaCertificado(), exdc.getClaveCertificado(), wFormatoFirma, wTipoDoc);
                 wXmlFirmado = FirmaServicead.getwXmlFirmado();
                 // Transformar el xml firmado a UTF-8
-                String wcharset = new String(wXmlFirmado.getBytes(), "UTF-8");
+                String wcharset = new String(wXmlFirmado.getBytes("UTF-8"), "UTF-8");
                 ActualizaDbCabFe("fe_contenedor", wcharset, "Texto");
                 ActualizaDbCabFeAt(wXmlFirmado);
                 ActualizaDbCabFe("fe_contenedor_ok", "1", "Texto");
@@ -250,7 +250,7 @@ public class g21jc  {
                 wSentencia = "update movinv_cab_fe set " + wCampo + " = ? where id = ?";
                 break;
         }
-        Connection conexion;
+        Connection conexion = null;
         PreparedStatement sSql;
         String driver = "com.mysql.jdbc.Driver";	
         try {
@@ -261,18 +261,21 @@ public class g21jc  {
             sSql.setString(1, wValor);
             sSql.setInt(2, wFeId);
             sSql.execute();
-            conexion.close();
         } catch(SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e ){
-            // Driver and SQL errors are caught here and not logged or rethrown, so the caller
-            // continues as if the write succeeded.
-            e.getMessage();
+            // Driver and SQL errors are rethrown, so the caller does not go on as if the write
+            // succeeded.
+            throw e;
+        } finally {
+            if (conexion != null) {
+                conexion.close();
+            }
         }
     }    
     private static void ActualizaDbCabFeAt(String wValor) throws SQLException, Exception {
         // Inserts with id = wFeId. Running a sign option twice for the same id creates a second
-        // row, or fails silently if id is unique.
+        // row, or fails with an error if id is unique.
         wSentencia = "insert into movinv_cab_fe_at (id, fe_xml_firmado, fe_app_response, fe_contenedor) values ( ?, ?, '', '')";
-        Connection conexion;
+        Connection conexion = null;
         PreparedStatement sSql;
         String driver = "com.mysql.jdbc.Driver";	
         try {
@@ -282,9 +285,12 @@ public class g21jc  {
             sSql.setInt(1, wFeId);
             sSql.setString(2, wValor);
             sSql.execute();    
-            conexion.close();
         } catch(SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e ){
-            e.getMessage();
+            throw e;
+        } finally {
+            if (conexion != null) {
+                conexion.close();
+            }
         }
     }
     
@@ -515,7 +521,7 @@ public class g21jc  {
     }
     
     //-- Cargar archivo ZIP a BD ------------------------------------------------------- 
-    private static void cargazipdb( ) {
+    private static void cargazipdb( ) throws Exception {
         // Loads the file at argument 6 directly into fe_zip_file for the given id. No extraction
         // is done first.
         g21Img2Mysql.Img2MySql(wConexion, wUsr, wPwd, "movinv_cab_fe", "fe_zip_file", wFeId, wRpvFile);

@@ -11,6 +11,10 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.xml.security.Init;
@@ -54,6 +58,13 @@ class FirmaTest {
     void firmar(String opcion, String ruta) throws Exception {
         Programa.Resultado r = Datos.g21jc(carpeta, url, 1, opcion, ruta);
         assertEquals(0, r.codigo, r.salida);
+    }
+
+    /** Runs g21jc on row 1 with Datos' environment plus one variable. */
+    void firmarCon(String variable, String valor, String opcion, String ruta) throws Exception {
+        Map<String, String> entorno = new HashMap<>(Datos.entorno());
+        entorno.put(variable, valor);
+        Programa.ejecutar(carpeta, entorno, "co.com.galmeRa.g21jc", url, "root", "", "1", "1", opcion, ruta);
     }
 
     /** Signature value over the canonical SignedInfo and every reference digest check out (so none is the template's). */
@@ -127,5 +138,46 @@ class FirmaTest {
         File xml = Datos.temporal(carpeta, "g21xml", "ar09001234560002400000001.xml");
         verifica(Files.readString(xml.toPath()));
         assertTrue(Datos.temporal(carpeta, "g21xml", "ar09001234560002400000001.zip").length() > 0);
+    }
+
+    /** A wrong certificate password: the signing fails, and neither signer's run marks the document signed. */
+    @Test
+    void firmaFallidaNoQuedaComoFirmada() throws Exception {
+        Datos.filas(url, doc("Invoice", UBL + "Invoice-2", DOS));
+        Programa.ejecutar(url, "update fe_config set fe_cert_pwdpub = 'otra'");
+        for (String opcion : new String[] {"Firmar", "FirmarNom"}) {
+            Datos.g21jc(carpeta, url, 1, opcion, "");
+            assertEquals(0, Programa.valor(url, "select fe_firma_ok from movinv_cab_fe where id = 1"), opcion);
+        }
+    }
+
+    /** On a host in Bogota (UTC-5) both signers give the actual instant as the signing time. */
+    @Test
+    void horaDeFirmaEnOtraZonaHoraria() throws Exception {
+        Datos.filas(url, doc("Invoice", UBL + "Invoice-2", DOS));
+        firmarCon("TZ", "America/Bogota", "Firmar", "");
+        String factura = (String) Programa.valor(url, "select fe_xml_firmado from movinv_cab_fe where id = 1");
+        Programa.ejecutar(url, "update movinv_cab_fe set fe_xml = ? where id = 1", doc("NominaIndividual", NOM, UNA));
+        firmarCon("TZ", "America/Bogota", "FirmarNom", "");
+        for (String firmado : new String[] {factura, (String) Programa.valor(url, "select fe_xml_firmado from movinv_cab_fe where id = 1")}) {
+            String hora = firmado.replaceAll("(?s).*<xades:SigningTime>([^<]*)<.*", "$1");
+            assertTrue(Duration.between(OffsetDateTime.parse(hora), OffsetDateTime.now()).abs().toMinutes() < 5, hora);
+        }
+    }
+
+    /** On a host whose default charset is windows-1252, accented text (the A of BOGOTÁ is C3 81 in UTF-8) stays intact. */
+    @Test
+    void firmarEnHostWindows1252ConservaLosAcentos() throws Exception {
+        String xml = doc("Invoice", UBL + "Invoice-2", DOS).replace("SETP990000001", "BOGOTÁ");
+        Datos.filas(url, xml);
+        Programa.ejecutar(url, "insert into movinv_cab_fe_prv (id, empresa, cab_ano, fep_xml_nom, fep_030_xml) values"
+                + " (1, 1, 2024, 'ar09001234560002410000001', ?)", xml);
+        firmarCon("JAVA_TOOL_OPTIONS", "-Dfile.encoding=windows-1252", "Firmar", "");
+        firmarCon("JAVA_TOOL_OPTIONS", "-Dfile.encoding=windows-1252", "FirmarAppr", "030");
+        for (String firmado : new String[] {(String) Programa.valor(url, "select fe_xml_firmado from movinv_cab_fe where id = 1"),
+                Files.readString(Datos.temporal(carpeta, "g21xml", "ar09001234560002400000001.xml").toPath())}) {
+            assertTrue(firmado.contains("<cbc:ID>BOGOTÁ</cbc:ID>"), firmado);
+            verifica(firmado);
+        }
     }
 }

@@ -21,6 +21,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class FirmaService implements firma {
 
 	private static String wXmlFirmado;
 
-	public static void firmarDoc(String pathDoc, String CertificateFilePath, String password, String pathTemplate) {
+	public static void firmarDoc(String pathDoc, String CertificateFilePath, String password, String pathTemplate) throws Exception {
 
 		try {
 
@@ -80,7 +81,7 @@ public class FirmaService implements firma {
 
 			// signing Time
 			DateTimeFormatter formmat1 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");
-			LocalDateTime ldt = LocalDateTime.now();
+			LocalDateTime ldt = LocalDateTime.now(ZoneOffset.UTC);
 			timeDate(documentFirma, formmat1, ldt);
 
 			// Lista de DigstValue en Reference
@@ -149,7 +150,7 @@ public class FirmaService implements firma {
 			generateZip(pathDoc);
 
 		} catch (Exception e) {
-			e.getMessage();
+			throw e;
 		}
 
 	}

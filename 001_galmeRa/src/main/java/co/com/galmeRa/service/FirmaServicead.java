@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.InvalidKeyException;
@@ -20,6 +21,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +63,10 @@ public class FirmaServicead implements firma {
 	private static String wXmlFirmado;
 
 	/**
-	 * Every exception is caught and printed. After a failure, pathDoc may already have been
-	 * rewritten, and wXmlFirmado still holds an earlier call's text.
+	 * Every exception is printed and rethrown to the caller. After a failure, pathDoc may already
+	 * have been rewritten, and wXmlFirmado still holds an earlier call's text.
 	 */
-	public static void  firmarDoc(String pathDoc, String CertificateFilePath, String password, String pathTemplate, String tipoDoc) {
+	public static void  firmarDoc(String pathDoc, String CertificateFilePath, String password, String pathTemplate, String tipoDoc) throws Exception {
 
 		try {
 			
@@ -95,7 +97,7 @@ public class FirmaServicead implements firma {
 			
 			//Change signing time
 			DateTimeFormatter formmat1 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");  
-			LocalDateTime ldt = LocalDateTime.now();
+			LocalDateTime ldt = LocalDateTime.now(ZoneOffset.UTC);
 			timeDate(documentFirma, formmat1, ldt);
 			
 			
@@ -170,8 +172,8 @@ public class FirmaServicead implements firma {
 			
 			signatureValue.setNodeValue(firma(docXom3, privateKey, keyEntry.getCertificate()));
 			writeDocument(pathDoc, doc);
-			// new String decodes with the platform default charset.
-			wXmlFirmado = new String ( Files.readAllBytes( Paths.get(pathDoc)));
+			// The file is written in UTF-8, so it is decoded as UTF-8.
+			wXmlFirmado = new String ( Files.readAllBytes( Paths.get(pathDoc)), StandardCharsets.UTF_8);
 			
 			
 			// Only tipoDoc "fNo" also produces a zip next to the XML.
@@ -181,6 +183,7 @@ public class FirmaServicead implements firma {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

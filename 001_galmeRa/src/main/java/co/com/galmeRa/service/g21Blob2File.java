@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -33,13 +34,13 @@ public class g21Blob2File {
 		
     }
 	/**
-	 * createFile throws if inFile exists, so this only writes new files. getBytes uses the
-	 * platform default charset.
+	 * createFile throws if inFile exists, so this only writes new files. The text is written in
+	 * UTF-8.
 	 */
 	public void g21text2file(String inData, String inFile)  throws IOException {
 
 		Files.createFile(Paths.get(inFile));
-		Files.write(Paths.get(inFile), inData.getBytes(), StandardOpenOption.APPEND);
+		Files.write(Paths.get(inFile), inData.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		
     }
 }

@@ -68,7 +68,7 @@ public class g21ExtraerDatosAppr {
                 wwXmlNom.setCharAt(17, wTipNom.charAt(0));
             	wXmlNom = wwXmlNom.toString();
             	byte[] data = rSet.getString(wNomCampo).getBytes("utf8");
-            	wXml = new String(data);
+            	wXml = new String(data, "UTF-8");
             	
             	// Paths use backslashes and plain concatenation, so wEnvTemp must end with a
             	// separator. For example, "C:\tmp\" gives "C:\tmp\g21xml\name.xml".

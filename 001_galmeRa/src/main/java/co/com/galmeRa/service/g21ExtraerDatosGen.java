@@ -35,9 +35,10 @@ public class g21ExtraerDatosGen {
         // XmlDocumentKey is read with XPath from the stored response. It is an empty string when
         // absent.
         String wSentencia = "select *, IFNULL(EXTRACTVALUE(fe_dian_resp_consulta,'//b:XmlDocumentKey'),'') AS XmlDocumentKey  from movinv_cab_fe where id=" + wFeId + ";";
+        Connection conexion = null;
         try {
             Class.forName("com.mysql.jdbc.Driver").newInstance();
-            Connection conexion = DriverManager.getConnection(wFeConex, wFeUsr, wFePwd);
+            conexion = DriverManager.getConnection(wFeConex, wFeUsr, wFePwd);
             Statement sSql = conexion.createStatement();
             ResultSet rSet = sSql.executeQuery(wSentencia);
 
@@ -52,14 +53,14 @@ public class g21ExtraerDatosGen {
                 wPdfNom = rSet.getString("pdf_nom");
                 wPdfFile = wEnvTemp + "g21pdf\\" + wPdfNom;
                 wXmlNom = rSet.getString("fe_xml_nom");
-                // fe_xml must not be NULL, or getString(...).getBytes throws. new String(data)
-                // decodes with the platform default charset.
+                // fe_xml must not be NULL, or getString(...).getBytes throws. The UTF-8 bytes are
+                // decoded as UTF-8.
                 byte[] data = rSet.getString("fe_xml").getBytes("utf8");
-                wXml = new String(data);
+                wXml = new String(data, "UTF-8");
 
                 if (rSet.getString("fe_xml_firmado") != null) {
                     byte[] dataf = rSet.getString("fe_xml_firmado").getBytes("UTF-8");
-                    wXmlF = new String(dataf);
+                    wXmlF = new String(dataf, "UTF-8");
                 } else {
                     wXmlF = "";
                 }
@@ -155,7 +156,7 @@ public class g21ExtraerDatosGen {
                  // 1).
                  if (wDianOk==1 && rSet.getString("fe_contenedor")!=null){
                     byte[] adData = rSet.getString("fe_contenedor").getBytes("UTF-8");
-                    wAd = new String(adData);
+                    wAd = new String(adData, "UTF-8");
                  }
 
                 wExiste = g21ex.g21existearchivo(wQrFile);
@@ -190,12 +191,15 @@ public class g21ExtraerDatosGen {
                 }
 
             }
-            conexion.close();
         } catch (IOException ex) {
             Logger.getLogger(g21ExtraerDatosGen.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SQLException sqex){
-         sqex.getMessage();
-    }
+         throw sqex;
+        } finally {
+            if (conexion != null) {
+                conexion.close();
+            }
+        }
     }
 
     public void g21actualizaxmlf() throws SQLException, Exception {
@@ -211,7 +215,7 @@ public class g21ExtraerDatosGen {
             conexion.close();
 
         } catch (SQLException e) {
-
+            throw e;
         }
     }
     

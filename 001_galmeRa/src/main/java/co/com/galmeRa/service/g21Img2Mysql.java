@@ -12,16 +12,18 @@ public class g21Img2Mysql {
  * Always updates movinv_cab_fe by id, whatever wTabla holds. wCampo goes into the SQL as a column
  * name, so it must be an existing column.
  */
-public static void Img2MySql(String wConexion, String wUsr, String wPwd, String wTabla, String wCampo, Integer wLlave, String wImgFile) {
+public static void Img2MySql(String wConexion, String wUsr, String wPwd, String wTabla, String wCampo, Integer wLlave, String wImgFile) throws Exception {
 
         String wSentencia = "";
+        FileInputStream wImgBit = null;
+        Connection conexion = null;
 
         try {
             File wArchivo = new File(wImgFile);
-            FileInputStream wImgBit = new FileInputStream(wArchivo);
+            wImgBit = new FileInputStream(wArchivo);
 
             Class.forName("com.mysql.jdbc.Driver").newInstance();
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
+            conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
 
 
             wSentencia = "update movinv_cab_fe set " + wCampo + " = ? WHERE id = "+wLlave;
@@ -36,12 +38,18 @@ public static void Img2MySql(String wConexion, String wUsr, String wPwd, String 
             // Auto-commit is off, so the update only persists on this commit.
             conexion.commit();
 
-            conexion.close();
-
         } catch (Exception e) {
-            // Errors are printed and not rethrown, so the caller cannot tell whether the file was
+            // Errors are printed and rethrown, so the caller does not go on as if the file was
             // stored.
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (wImgBit != null) {
+                wImgBit.close();
+            }
+            if (conexion != null) {
+                conexion.close();
+            }
         }
     }
 
