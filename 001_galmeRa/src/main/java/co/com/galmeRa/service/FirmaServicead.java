@@ -346,7 +346,9 @@ public class FirmaServicead implements firma {
 	private static KeyStore.PrivateKeyEntry loadPKCS12KeyStoreAndGetSigningKeyEntry(String pkcs12CertificateFilePath,
 			String password) throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new FileInputStream(pkcs12CertificateFilePath), password.toCharArray());
+		try (FileInputStream fis = new FileInputStream(pkcs12CertificateFilePath)) {
+			ks.load(fis, password.toCharArray());
+		}
 		return (KeyStore.PrivateKeyEntry) ks.getEntry(ks.aliases().nextElement(),
 				new KeyStore.PasswordProtection(password.toCharArray()));
 	}

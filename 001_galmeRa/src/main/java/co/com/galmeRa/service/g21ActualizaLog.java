@@ -22,14 +22,13 @@ public class g21ActualizaLog {
             // Loading the class registers the driver with DriverManager.
             Class.forName("com.mysql.jdbc.Driver").newInstance();
 
-            Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd);
-            PreparedStatement sSql = conexion.prepareStatement(wSentencia);
-            sSql.setObject(1, wLlave);
-            sSql.setString(2, wValor);
+            try (Connection conexion = DriverManager.getConnection(wConexion, wUsr, wPwd)) {
+                PreparedStatement sSql = conexion.prepareStatement(wSentencia);
+                sSql.setObject(1, wLlave);
+                sSql.setString(2, wValor);
 
-            sSql.execute();
-			
-			conexion.close();
+                sSql.execute();
+            }
         } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             // Swallow me!
             

@@ -24,13 +24,19 @@ public class g21Blob2File {
 
 		File file = new File(inFile);
 		output = new FileOutputStream(file);
-		input = inData.getBinaryStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = input.read(buffer)) > 0) {
-			output.write(buffer, 0, len);
+		try {
+			input = inData.getBinaryStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = input.read(buffer)) > 0) {
+				output.write(buffer, 0, len);
+			}
+		} finally {
+			if (input != null) {
+				input.close();
+			}
+			output.close();
 		}
-		output.close();
 		
     }
 	/**

@@ -97,11 +97,11 @@ public class g21ExtraerDatosAppr {
             	
       }
 
-            conexion.close();
-
         } catch (IOException ex) {
         	Logger.getLogger(g21ExtraerDatosGen.class.getName()).log(Level.SEVERE, null, ex);
 
+        } finally {
+            conexion.close();
         }
     }
 

@@ -29,6 +29,7 @@ public class g21ExtraerDatosCab {
 "WHERE mc.cab_id = "+wCabId+";";
 	Class.forName("com.mysql.jdbc.Driver").newInstance(); 
         Connection conexion = DriverManager.getConnection(wFeConex, wFeUsr, wFePwd);
+        try {
             Statement sSql = conexion.createStatement();
             ResultSet rSet=sSql.executeQuery(wSentencia);
             
@@ -49,7 +50,9 @@ public class g21ExtraerDatosCab {
                 wCliSiif=rSet.getString("cli_siif");
                 wSucOdc=rSet.getString("suc_odc");
             }
+        } finally {
             conexion.close();
+        }
     }
     
     public void setConex(String in_Conex){

@@ -20,6 +20,7 @@ public class g21ExtraerDatosConf {
         String wSentencia = "select * from fe_config where empresa=" + wEmpresa + ";";
         Class.forName("com.mysql.jdbc.Driver").newInstance();
         Connection conexion = DriverManager.getConnection(wFeConex, wFeUsr, wFePwd);
+        try {
         Statement sSql = conexion.createStatement();
         ResultSet rSet = sSql.executeQuery(wSentencia);
         while (rSet.next()) {
@@ -52,7 +53,9 @@ public class g21ExtraerDatosConf {
             wMailBody = wMailBody.replace("webconsultadian", wWebDianConsulta);
             wMailBody = wMailBody.replace("mailfe", wMailUsr);            
         }
-        conexion.close();
+        } finally {
+            conexion.close();
+        }
     }
 
     public void setEmpresa(Integer in_Empresa) {

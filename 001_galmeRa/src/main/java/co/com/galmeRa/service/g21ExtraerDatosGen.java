@@ -126,30 +126,35 @@ public class g21ExtraerDatosGen {
                     }
                     // Extrae el xml firmado del zip, con prefijo 'z' en el nombre
                     ZipInputStream zis = new ZipInputStream(new FileInputStream(wZipFile));
-                    ZipEntry entrada;
-                    // Each entry is written with a 'z' prefix. wXmlF ends up holding the content
-                    // of the last entry.
-                    while (null != (entrada = zis.getNextEntry())) {
-                        wXmlFFile = wEnvTemp + "g21xml\\" + 'z' + entrada.getName();
-                        // Canonical paths resolve ".." and links, so an entry such as "../x" is
-                        // rejected before anything is written.
-                        if (!g21dentrodecarpeta(wEnvTemp + "g21xml", wXmlFFile)) {
-                            zis.close();
-                            throw new IOException("Entrada de zip fuera de la carpeta de destino: " + entrada.getName());
+                    try {
+                        ZipEntry entrada;
+                        // Each entry is written with a 'z' prefix. wXmlF ends up holding the content
+                        // of the last entry.
+                        while (null != (entrada = zis.getNextEntry())) {
+                            wXmlFFile = wEnvTemp + "g21xml\\" + 'z' + entrada.getName();
+                            // Canonical paths resolve ".." and links, so an entry such as "../x" is
+                            // rejected before anything is written.
+                            if (!g21dentrodecarpeta(wEnvTemp + "g21xml", wXmlFFile)) {
+                                zis.close();
+                                throw new IOException("Entrada de zip fuera de la carpeta de destino: " + entrada.getName());
+                            }
+                            wBorrado = g21ex.g21borraarchivo(wXmlFFile);
+                            try (FileOutputStream fos = new FileOutputStream(wXmlFFile)) {
+                                final byte[] buffer = new byte[1024];
+                                int leido;
+                                while (0 < (leido = zis.read(buffer))) {
+                                    fos.write(buffer, 0, leido);
+                                }
+                            }
+                            zis.closeEntry();
+                            // The "\A" delimiter makes next() return the whole file.
+                            try (Scanner sc = new Scanner(new File(wXmlFFile), "UTF-8")) {
+                                wXmlF = sc.useDelimiter("\\A").next();
+                            }
                         }
-                        wBorrado = g21ex.g21borraarchivo(wXmlFFile);
-                        FileOutputStream fos = new FileOutputStream(wXmlFFile);
-                        final byte[] buffer = new byte[1024];
-                        int leido;
-                        while (0 < (leido = zis.read(buffer))) {
-                            fos.write(buffer, 0, leido);
-                        }
-                        fos.close();
-                        zis.closeEntry();
-                        // The "\A" delimiter makes next() return the whole file.
-                        wXmlF = new Scanner(new File(wXmlFFile), "UTF-8").useDelimiter("\\A").next();
+                    } finally {
+                        zis.close();
                     }
-                    zis.close();
                 }
                
                  // The container text is only taken when the document was accepted (fe_dian_ok =
@@ -250,29 +255,28 @@ public class g21ExtraerDatosGen {
     public static void generateZip(String adDoc, String pdfDoc) throws FileNotFoundException, IOException {
         File adFile = new File(adDoc);
         String zipFileName = adDoc.replace(".xml", ".zip");
-        FileOutputStream fos = new FileOutputStream(zipFileName);
-        ZipOutputStream zos = new ZipOutputStream(fos);
-        ZipEntry ze = new ZipEntry(adFile.getName());
-        zos.putNextEntry(ze);
-        FileInputStream fis = new FileInputStream(adFile);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = fis.read(buffer)) > 0) {
-            zos.write(buffer, 0, len);
+        try (FileOutputStream fos = new FileOutputStream(zipFileName);
+                ZipOutputStream zos = new ZipOutputStream(fos)) {
+            ZipEntry ze = new ZipEntry(adFile.getName());
+            zos.putNextEntry(ze);
+            int len;
+            try (FileInputStream fis = new FileInputStream(adFile)) {
+                byte[] buffer = new byte[1024];
+                while ((len = fis.read(buffer)) > 0) {
+                    zos.write(buffer, 0, len);
+                }
+            }
+            File pdfFile = new File(pdfDoc);
+            ZipEntry pdf= new ZipEntry(pdfFile.getName());
+            zos.putNextEntry(pdf);
+            try (FileInputStream pdfFis = new FileInputStream(pdfFile)) {
+                byte[] pdfBuffer = new byte[1024];
+                while ((len = pdfFis.read(pdfBuffer)) > 0) {
+                    zos.write(pdfBuffer, 0, len);
+                }
+            }
+            zos.closeEntry();
         }
-        File pdfFile = new File(pdfDoc);
-        ZipEntry pdf= new ZipEntry(pdfFile.getName());
-        zos.putNextEntry(pdf);
-        FileInputStream pdfFis = new FileInputStream(pdfFile);
-        byte[] pdfBuffer = new byte[1024];
-        while ((len = pdfFis.read(pdfBuffer)) > 0) {
-            zos.write(pdfBuffer, 0, len);
-        }
-        zos.closeEntry();
-        zos.close();
-        fis.close(); 
-        pdfFis.close();
-        fos.close();
     }
 
     public void setEnvTemp(String in_EnvTemp) {

@@ -63,45 +63,52 @@ public class g21LoteXmlF {
                 g21ActualizaLog.ActualizaDbLogFe(wFeConex, wFeUsr, wFePwd, 0,  "FirmaService.exportazip: " + this.wRutaZip);
                 g21b2f.g21blob2file(this.wZip, this.wRutaZip);
                 
-                ZipInputStream zis = new ZipInputStream(new FileInputStream(this.wRutaZip));
-                ZipEntry entrada;
-                 // Every entry is written to the same path, named after fe_xml_nom rather than the
-                 // entry name. With several entries, each one overwrites the last, and each one
-                 // inserts its own row.
-                 while (null != (entrada = zis.getNextEntry())) {
+                try (ZipInputStream zis = new ZipInputStream(new FileInputStream(this.wRutaZip))) {
+                    ZipEntry entrada;
+                     // Every entry is written to the same path, named after fe_xml_nom rather than the
+                     // entry name. With several entries, each one overwrites the last, and each one
+                     // inserts its own row.
+                     while (null != (entrada = zis.getNextEntry())) {
  
-                    this.wXmlFFile = this.wCarpeta + "\\g21xml\\" + this.wZipFile;
-                    FileOutputStream fos = new FileOutputStream(this.wXmlFFile);
-                    byte[] buffer = new byte[1024];
-                    int leido;
+                        this.wXmlFFile = this.wCarpeta + "\\g21xml\\" + this.wZipFile;
+                        try (FileOutputStream fos = new FileOutputStream(this.wXmlFFile)) {
+                            byte[] buffer = new byte[1024];
+                            int leido;
 
-                        // read returns -1 at the end of the entry, and the loop stops on any value
-                        // that is not positive.
-                        while (0 < (leido = zis.read(buffer))) {
-                            fos.write(buffer, 0, leido);
+                                // read returns -1 at the end of the entry, and the loop stops on any value
+                                // that is not positive.
+                                while (0 < (leido = zis.read(buffer))) {
+                                    fos.write(buffer, 0, leido);
+                                }
+
+                        }
+                        zis.closeEntry();
+
+                        // The \A delimiter makes next() return the whole file as one token. An empty
+                        // file throws NoSuchElementException.
+                        try (Scanner sc = new Scanner(new File(this.wXmlFFile), "UTF-8")) {
+                            this.wXmlF = sc.useDelimiter("\\A").next();
                         }
 
-                    fos.close();
-                    zis.closeEntry();
+                        // fe_app_response and fe_contenedor are inserted as empty strings, not null.
+                        wSentencia = "insert into movinv_cab_fe_at (id, fe_xml_firmado, fe_app_response, fe_contenedor) values (?,?,'','');"; 
+                        try (PreparedStatement sSql2 = conexion.prepareStatement(wSentencia)) {
+                            sSql2.setInt(1, this.wId);
+                            sSql2.setString(2, this.wXmlF);
 
-                    // The \A delimiter makes next() return the whole file as one token. An empty
-                    // file throws NoSuchElementException.
-                    this.wXmlF = new Scanner(new File(this.wXmlFFile), "UTF-8").useDelimiter("\\A").next();    
+                            sSql2.execute();
+                        }
 
-                    // fe_app_response and fe_contenedor are inserted as empty strings, not null.
-                    wSentencia = "insert into movinv_cab_fe_at (id, fe_xml_firmado, fe_app_response, fe_contenedor) values (?,?,'','');"; 
-                    PreparedStatement sSql2 = conexion.prepareStatement(wSentencia);
-                    sSql2.setInt(1, this.wId);
-                    sSql2.setString(2, this.wXmlF);
-
-                    sSql2.execute();
-
-                    g21ActualizaLog.ActualizaDbLogFe(wFeConex, wFeUsr, wFePwd, 0,  "FirmaService.exportaxmlf: escrito xml");
-                }                
+                        g21ActualizaLog.ActualizaDbLogFe(wFeConex, wFeUsr, wFePwd, 0,  "FirmaService.exportaxmlf: escrito xml");
+                    }                
+                }
             }
-            conexion.close();         
         } catch (IOException | SQLException ex) {
             Logger.getLogger(g21ExtraerDatosGen.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
+        } finally {
+            // Closing the connection also closes its statement and result set.
+            conexion.close();
         }    
     }
      

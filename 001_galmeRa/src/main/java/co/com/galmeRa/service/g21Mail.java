@@ -258,21 +258,21 @@ public class g21Mail {
             this.wMailRespuesta = "Envio: Salvado Message|";
             g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);
 
-            Transport tr = session.getTransport("smtp");
-            // Integer.valueOf throws NumberFormatException on a non-numeric port. That is not a
-            // MessagingException, so it propagates out of the method.
-            tr.connect(wMailHost, Integer.valueOf(wMailPort) , wMailUsr, wMailPwd);
+            try (Transport tr = session.getTransport("smtp")) {
+                // Integer.valueOf throws NumberFormatException on a non-numeric port. That is not a
+                // MessagingException, so it propagates out of the method.
+                tr.connect(wMailHost, Integer.valueOf(wMailPort) , wMailUsr, wMailPwd);
             
-            this.wMailRespuesta = "Envio: Conectado Transport|";
-            g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);
+                this.wMailRespuesta = "Envio: Conectado Transport|";
+                g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);
                     
-            // Sends to every TO, CC and BCC address set above.
-            tr.sendMessage(message, message.getAllRecipients());
+                // Sends to every TO, CC and BCC address set above.
+                tr.sendMessage(message, message.getAllRecipients());
             
-            this.wMailRespuesta = "Envio: Enviado SendMessage|";
-            g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);
+                this.wMailRespuesta = "Envio: Enviado SendMessage|";
+                g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);
             
-            tr.close();
+            }
 
             this.wMailRespuesta = "Envio: El mensaje ha sido enviado correctamente|";
             g21ActualizaLog.ActualizaDbLogFe( this.wDbCon,  this.wDbUsr,  this.wDbPwd,  this.wFeId,  this.wMailRespuesta);
