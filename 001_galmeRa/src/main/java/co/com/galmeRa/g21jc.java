@@ -456,25 +456,25 @@ public class g21jc  {
         
         switch(inTipo) {
             case "Pdf":
-                // Opens the file with the Windows default handler. The path is appended unquoted,
-                // so a path containing spaces splits into separate tokens.
-                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + exdg.getPdfFile());
+                // Opens the file with the Windows default handler. The path is passed as one
+                // argument, so a path containing spaces stays whole.
+                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", exdg.getPdfFile()});
                 break;
             case "Qr":
-                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + exdg.getQrFile());
+                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", exdg.getQrFile()});
                 break;
             case "Xml":
-                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + exdg.getXmlFile());
+                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", exdg.getXmlFile()});
                 break;
             case "XmlF":
                 // For "XmlF", the signed XML file is refreshed before it is opened.
                 exdg.g21actualizaxmlf();
-                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + exdg.getXmlFFile());
+                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", exdg.getXmlFFile()});
                 // This only changes the static field. No later step in this run reads it.
                 wRpvFile = exdg.getZipFile();
                 break;
             case "Ad":    
-                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + exdg.getAdFile());
+                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", exdg.getAdFile()});
                 break;
             default:
                 break;

@@ -68,6 +68,7 @@ public class g21LotePdf {
             conexion.close();     
         } catch (IOException ex) {
             Logger.getLogger(g21ExtraerDatosGen.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }    
     }
   

@@ -14,13 +14,13 @@ public class g21Rpv2Pdf {
 
         try {
 
-            // The two paths are joined with ", " inside one string, and exec splits it on
-            // whitespace, so paths containing spaces split into extra arguments.
+            // The two paths are joined with ", " for the log line. exec gets them as separate
+            // arguments, so paths containing spaces stay whole.
             String wComando = "rpv2pdf.exe " + wRpvFile + ", " + wPdfFile;
 
             g21ActualizaLog.ActualizaDbLogFe(wConexion, wUsr, wPwd, wFeId, "g21Rpv2Pdf.generaPdf: Ejecuta .- " + wComando);
 
-            Process p = Runtime.getRuntime().exec(wComando);
+            Process p = Runtime.getRuntime().exec(new String[] {"rpv2pdf.exe", wRpvFile + ",", wPdfFile});
             p.waitFor();
 
             // Busy-wait until the PDF appears or the counter runs out
