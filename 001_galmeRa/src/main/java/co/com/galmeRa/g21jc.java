@@ -132,9 +132,11 @@ public class g21jc  {
             // System.exit is needed because SpringApplication.run leaves the context alive, and
             // the process would otherwise keep running.
             System.exit(0);
+        }else if (args.length < 5) {
+            // Without the connection and the fe id there is no log to write to: it is printed.
+            System.out.println("Argumetos incompletos: Recibidos " + args.length + ", requeridos 7");
         }else{
-            // On a wrong argument count the log still reads args[0..2] and args[4]. With fewer
-            // than five arguments this throws ArrayIndexOutOfBoundsException instead of logging.
+            // On a wrong argument count the log still reads args[0..2] and args[4].
             g21ActualizaLog.ActualizaDbLogFe(args[0], args[1], args[2], 
                     Integer.valueOf(args[4]), "Argumetos incompletos: Recibidos " + args.length + ", requeridos 7");
         } 
