@@ -209,9 +209,8 @@ public class g21jc  {
                 // result in fe_contenedor instead of fe_xml_firmado.
                 FirmaServicead.firmarDoc(exdg.getAdFile(), exdc.getRutaCertificado(), exdc.getClaveCertificado(), wFormatoFirma, wTipoDoc);
                 wXmlFirmado = FirmaServicead.getwXmlFirmado();
-                // Transformar el xml firmado a UTF-8
-                String wcharset = new String(wXmlFirmado.getBytes("UTF-8"), "UTF-8");
-                ActualizaDbCabFe("fe_contenedor", wcharset, "Texto");
+                // FirmaServicead ya devuelve el xml firmado leído como UTF-8
+                ActualizaDbCabFe("fe_contenedor", wXmlFirmado, "Texto");
                 ActualizaDbCabFeAt(wXmlFirmado);
                 ActualizaDbCabFe("fe_contenedor_ok", "1", "Texto");
                 g21ActualizaLog.ActualizaDbLogFe(wConexion, wUsr, wPwd, wFeId, "FirmaServiceAd.firmarDoc: Firmado Ad Ok");

@@ -135,7 +135,6 @@ public class g21ExtraerDatosGen {
                             // Canonical paths resolve ".." and links, so an entry such as "../x" is
                             // rejected before anything is written.
                             if (!g21dentrodecarpeta(wEnvTemp + "g21xml", wXmlFFile)) {
-                                zis.close();
                                 throw new IOException("Entrada de zip fuera de la carpeta de destino: " + entrada.getName());
                             }
                             wBorrado = g21ex.g21borraarchivo(wXmlFFile);
