@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J14-J17: g21Eds against the Dominus stand-in (stubs/dominus.txt: branch 101, client eds-demo / s3cr3t). */
+/** products, clients, sales, fesales: g21Eds against the Dominus stand-in (stubs/dominus.txt: branch 101, client eds-demo / s3cr3t). */
 class g21EdsTest {
     @TempDir
     static File carpeta;

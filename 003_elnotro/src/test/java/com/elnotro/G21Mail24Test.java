@@ -16,7 +16,7 @@ import javax.mail.internet.MimeMultipart;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18 mailnom: the payroll receipt reaches 'to' and 'cc' with its attachment (GreenMail SMTP on 3025). */
+/** mailnom: the payroll receipt reaches 'to' and 'cc' with its attachment (GreenMail SMTP on 3025). */
 class G21Mail24Test {
 
     @TempDir File trabajo;
@@ -28,7 +28,7 @@ class G21Mail24Test {
         smtp.start();
         try {
             Files.writeString(new File(trabajo, "recibo.pdf").toPath(), "%PDF-1.4 recibo");
-            Programa.ejecutar(trabajo, Map.of(), "com.elnotro.g21Mail24", "mailnom", "127.0.0.1", "3025",
+            Programa.ejecutar(trabajo, Map.of(), "com.elnotro.g21Mail24", "mailnom", "127.0.0.1", "" + ServerSetupTest.SMTP.getPort(),
                     "nomina@empresa.co", "clave", "empleado@correo.co", "jefe@correo.co", "Nomina-05.pdf", "recibo.pdf");
             MimeMessage[] recibidos = smtp.getReceivedMessages();
             assertEquals(2, recibidos.length);

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5 GenerarQr, J6 GenerarRpxPdf, J7 GenerarItextPdf, J9 Ver*: files made, stored and opened. */
+/** GenerarQr, GenerarRpxPdf, GenerarItextPdf, Ver*: files made, stored and opened. */
 class ArchivosTest {
 
     @TempDir File trabajo;

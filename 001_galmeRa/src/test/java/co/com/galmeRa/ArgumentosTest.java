@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** J13: a run with a wrong argument count is logged in tmp_fe_log. */
+/** A run with a wrong argument count is logged in tmp_fe_log. */
 class ArgumentosTest {
 
     @Test

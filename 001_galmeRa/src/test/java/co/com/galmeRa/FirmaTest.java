@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-/** J1-J4: g21jc signs with the sgnfmt.dll template; every stored signature passes XML-DSig core validation. */
+/** Firmar, FirmarAd, FirmarNom, FirmarAppr: g21jc signs with the sgnfmt.dll template; every stored signature passes XML-DSig core validation. */
 class FirmaTest {
 
     static final String UBL = "urn:oasis:names:specification:ubl:schema:xsd:";

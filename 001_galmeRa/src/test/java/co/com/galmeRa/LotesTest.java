@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10 lotePdf, J11 loteZip, J12 cargazipdb. */
+/** lotePdf, loteZip, cargazipdb. */
 class LotesTest {
 
     @TempDir File trabajo;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8 EnviarMail / ReenviarMail against GreenMail on fe_config's SMTP port 3025. */
+/** EnviarMail / ReenviarMail against GreenMail on fe_config's SMTP port 3025. */
 class MailTest {
 
     @TempDir File trabajo;

@@ -82,7 +82,7 @@ class g21ActualizaTest {
     }
 
     @Test
-    void j19AplicaLosParchesSqlNuevos() throws Exception {
+    void aplicaLosParchesSqlNuevos() throws Exception {
         infolic(21);
         parche(3, "sql", "create table t_viejo (id int)", null);
         parche(6, "sql", "create table t_nuevo (id int, txt text)#insert into t_nuevo values (1, 'uno')", null);
@@ -99,7 +99,7 @@ class g21ActualizaTest {
     }
 
     @Test
-    void j19UnParcheFallidoNoQuedaInstaladoNiSigueConLosDemas() throws Exception {
+    void unParcheFallidoNoQuedaInstaladoNiSigueConLosDemas() throws Exception {
         infolic(21);
         parche(6, "sql", "create table t_nuevo (id int)#insert into t_no_existe values (1)", null);
         parche(7, "sql", "create table t_siete (id int)", null);
@@ -111,7 +111,7 @@ class g21ActualizaTest {
     }
 
     @Test
-    void j20TraeElPaqueteFtpNuevoYCorreSuInstalador(@TempDir File paquetes) throws Exception {
+    void traeElPaqueteFtpNuevoYCorreSuInstalador(@TempDir File paquetes) throws Exception {
         // El instalador: aquí un guion que anota sus argumentos un momento después de empezar
         byte[] instalador = "#!/bin/sh\nsleep 1\necho \"$@\" > instalado.txt\n".getBytes();
         Files.write(new File(paquetes, "g21 setup9.exe").toPath(), instalador);

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21-J27: g21SoapDian as its own process against the DIAN stand-in. */
+/** g21SoapDian as its own process against the DIAN stand-in. */
 class g21SoapDianTest {
     @TempDir
     static File dir;
