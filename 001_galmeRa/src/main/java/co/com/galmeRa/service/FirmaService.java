@@ -112,24 +112,24 @@ public class FirmaService implements firma {
 			if (docXom2.getRootElement().getChildElements().get(0).getChildCount() > 2) {
 
 				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(
-						(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
+						docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
 								.getChild(0).getChild(5),
 						"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 				digestics.add(Base64Util.base64(Sha256Util.sha256(
 						CanonicalUtil.canonicalizeXml(
-								(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
+								docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
 										.getChild(0).getChild(7).getChild(0).getChild(0),
 								"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 
 			} else {
 
 				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(
-						(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0)
+						docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0)
 								.getChild(0).getChild(5),
 						"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 				digestics.add(Base64Util.base64(Sha256Util.sha256(
 						CanonicalUtil.canonicalizeXml(
-								(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0)
+								docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0)
 										.getChild(0).getChild(7).getChild(0).getChild(0),
 								"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 			}
@@ -251,14 +251,14 @@ public class FirmaService implements firma {
 		if (docXom2.getRootElement().getChildElements().get(0).getChildCount() > 2) {
 			return Base64Util.base64(
 					Sha256Util.sha256(CanonicalUtil.canonicalizeXml(
-							(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
+							docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
 									.getChild(0).getChild(1),
 							"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), privateKey));
 
 		} else {
 			return Base64Util.base64(
 					Sha256Util.sha256(CanonicalUtil.canonicalizeXml(
-							(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0)
+							docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0)
 									.getChild(0).getChild(1),
 							"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), privateKey));
 		}
@@ -273,13 +273,13 @@ public class FirmaService implements firma {
 
 		if (docXom2.getRootElement().getChildElements().get(0).getChildCount() > 2) {
 			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(
-					(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
+					docXom2.getRootElement().getChildElements().get(0).getChild(3).getChild(1)
 							.getChild(0).getChild(5).getChild(1).getChild(1),
 					"http://www.w3.org/TR/2001/REC-xml-c14n-20010315")));
 
 		} else {
 			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(
-					(nu.xom.Node) docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0).getChild(0)
+					docXom2.getRootElement().getChildElements().get(0).getChild(1).getChild(0).getChild(0)
 							.getChild(5).getChild(1).getChild(1),
 					"http://www.w3.org/TR/2001/REC-xml-c14n-20010315")));
 		}

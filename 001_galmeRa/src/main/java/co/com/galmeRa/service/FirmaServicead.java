@@ -142,17 +142,17 @@ public class FirmaServicead implements firma {
 			// The child count picks one of two layouts. XOM getChild indices also count whitespace
 			// text nodes, so reformatting the template or the document shifts every index.
 			if (docXom2.getRootElement().getChildElements().get(0).getChildCount() > 2) {
-				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement().getChildElements().get(0).
+				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement().getChildElements().get(0).
 						getChild(1).getChild(1).getChild(0).getChild(5), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 				
-				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement().getChildElements().get(0).
+				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement().getChildElements().get(0).
 						getChild(1).getChild(1).getChild(0).getChild(7).getChild(0).getChild(0), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 			}
 			else {
-				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement().getChildElements().get(0).
+				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement().getChildElements().get(0).
 						getChild(1).getChild(0).getChild(0).getChild(5), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 				
-				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement().getChildElements().get(0).
+				digestics.add(Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement().getChildElements().get(0).
 						getChild(1).getChild(0).getChild(0).getChild(7).getChild(0).getChild(0), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))));
 			}
 			
@@ -292,12 +292,12 @@ public class FirmaServicead implements firma {
 			InvalidCanonicalizerException, CanonicalizationException, ParserConfigurationException, IOException,
 			SAXException {
 		if (docXom2.getRootElement().getChildElements().get(0).getChildCount() > 2) {
-			return Base64Util.base64((Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement().getChildElements().get(0).
-					getChild(1).getChild(1).getChild(0).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), privateKey)));
+			return Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement().getChildElements().get(0).
+					getChild(1).getChild(1).getChild(0).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), privateKey));
 		}
 		else {
-			return Base64Util.base64((Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement().getChildElements().get(0).
-					getChild(1).getChild(0).getChild(0).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), privateKey)));
+			return Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement().getChildElements().get(0).
+					getChild(1).getChild(0).getChild(0).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), privateKey));
 		}
 	}
 
@@ -308,11 +308,11 @@ public class FirmaServicead implements firma {
 	private static void certDigestc(nu.xom.Document docXom2, Document doc) throws NoSuchAlgorithmException, InvalidCanonicalizerException, CanonicalizationException, ParserConfigurationException, IOException, SAXException, InvalidKeyException, SignatureException {
 		String digesticCertificade = "";
 		if (docXom2.getRootElement().getChildElements().get(0).getChildCount() > 2) {
-			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement()
+			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement()
 					.getChildElements().get(0).getChild(1).getChild(1).getChild(0).getChild(5).getChild(1).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315")));
 		}
 		else {
-			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml((nu.xom.Node)docXom2.getRootElement()
+			digesticCertificade = Base64Util.base64(Sha256Util.sha256(CanonicalUtil.canonicalizeXml(docXom2.getRootElement()
 					.getChildElements().get(0).getChild(1).getChild(0).getChild(0).getChild(5).getChild(1).getChild(1), "http://www.w3.org/TR/2001/REC-xml-c14n-20010315")));
 		}
 		
