@@ -27,7 +27,6 @@ public class g21ActualizaLog {
             }
         } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             // Logging failures are swallowed so a broken log never stops the main process.
-            String mensaje = e.getMessage();             
         }
     }
 }

@@ -40,7 +40,7 @@ public class g21jc  {
     private static Integer wEmpresa, wFeId, wNitEmpresa;
     private static String wConexion, wUsr, wPwd, wOpcion, wTipoDoc, wSentencia; 
     private static String wEnvTemp, wFormatoFirma, wRpvFile, wMailCli;
-    private static String wWebDianConsulta,wTipoMail, wPdfPruebas;
+    private static String wWebDianConsulta,wTipoMail;
     private static String wXmlFirmado;
     private static boolean wExiste;
     
@@ -486,8 +486,7 @@ public class g21jc  {
     private static void crearPdf( ) throws IOException {
         g21GenPdf gpdf = new g21GenPdf();
         // Writes to a fixed test path that does not depend on the document arguments.
-        wPdfPruebas = "c:\\temp\\javapdf.pdf"; 
-        gpdf.setOutPdf(wPdfPruebas);
+        gpdf.setOutPdf("c:\\temp\\javapdf.pdf");
         gpdf.createPDF();
     }
     

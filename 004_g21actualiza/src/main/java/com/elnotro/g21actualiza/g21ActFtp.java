@@ -123,8 +123,6 @@ public class g21ActFtp {
             
          try {
              
-            boolean swSiNo = false;
-            
             client.connect(wFtpHost, Integer.parseInt(wFtpPort));
 
             client.login(wFtpUsr, wFtpPwd);
@@ -133,12 +131,10 @@ public class g21ActFtp {
             
             client.setFileType(FTP.BINARY_FILE_TYPE);
             
-            String remoteFile = wSqlParche;
-            
             // El paquete queda en la carpeta temporal con su solo nombre, sin carpetas del servidor
             File downloadFile = new File( wPathTmp+new File(wSqlParche.replace('\\', '/')).getName() );  
             
-            InputStream inputStream = client.retrieveFileStream(remoteFile);  
+            InputStream inputStream = client.retrieveFileStream(wSqlParche);  
             if (inputStream == null) {
                 throw new IOException(client.getReplyString());
             }

@@ -47,15 +47,9 @@ public class g21Actualiza {
         }
         
         //Forzamos el cierre de la aplicación si es que se encuentra abierta
-        String cmd="";
-        cmd +="tskill ELNOTRO";
+        matarG21("tskill ELNOTRO");
         
-        matarG21(cmd);
-        
-        cmd="";
-        cmd +="tskill ADOCONEX";
-        
-        matarG21(cmd);   
+        matarG21("tskill ADOCONEX");   
         
         //Procedemos a Actualizar las Bases de Datos
         frm.jLabel2.setText("Actualizando Bases de Datos...");

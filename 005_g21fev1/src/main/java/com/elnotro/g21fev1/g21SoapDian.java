@@ -39,7 +39,6 @@ public class g21SoapDian {
     private static String wEnvTemp;
     private static String wProcesoG21;
     private static String wSentencia;
-    private static String wBit;
     private static String wDianMetodo;
     private static String wTrackId;
     private static String wRutaCert;
@@ -154,8 +153,7 @@ public class g21SoapDian {
                         wDianMetodo = "SendBillSync";
                         CallSoapProd();
                         ActualizaDbCabFe("fe_dian_resp_consulta", wRespDian, "Texto");
-                        wBit = "1";
-                        ActualizaDbCabFe("fe_dian_ok_consulta", wBit, "Numero");
+                        ActualizaDbCabFe("fe_dian_ok_consulta", "1", "Numero");
                     }
                     // extraeAppResponse reads fe_dian_resp_consulta from the database, not
                     // wRespDian. It therefore uses whatever that column holds once the steps above
@@ -165,8 +163,7 @@ public class g21SoapDian {
                     // is set to 1 only after both steps succeed, because any exception ends main
                     // before that point.
                     creaContenedor();    // genera contenedor de la factura electronica
-                    wBit = "1";
-                    ActualizaDbCabFe("fe_dian_ok", wBit, "Numero");               
+                    ActualizaDbCabFe("fe_dian_ok", "1", "Numero");               
                     break;
                 // validacion de nominas
                 case "validanom":
@@ -182,12 +179,10 @@ public class g21SoapDian {
                         wDianMetodo = "SendNominaSync";
                         CallSoapProd();
                         ActualizaDbCabFe("fe_dian_resp_consulta", wRespDian, "Texto");
-                        wBit = "1";
-                        ActualizaDbCabFe("fe_dian_ok_consulta", wBit, "Numero");
+                        ActualizaDbCabFe("fe_dian_ok_consulta", "1", "Numero");
                      }
                     extraeAppResponse(); // extrae appresponse de la respuesta de la DIAN
-                    wBit = "1";
-                    ActualizaDbCabFe("fe_dian_ok", wBit, "Numero");               
+                    ActualizaDbCabFe("fe_dian_ok", "1", "Numero");               
                     break;
                 // consulta de estado del documento en plataforma DIAN
                 case "consulta":
@@ -255,7 +250,6 @@ public class g21SoapDian {
                         // provider row. The DIAN status description is still saved as the message.
                         wFeId = 0;
                         ActualizaTmpPrv(wMensaje);
-                        break;
                     }
                     break;
                 // obtiene los rangos en modo producción.
@@ -267,8 +261,7 @@ public class g21SoapDian {
                         wDianMetodo = "GetNumberingRange";
                         CallSoapProd();
                         ActualizaMaeComp(); // Registra la respuesta de la DIAN en tmp_fe_log
-                        wBit = "1";
-                        ActualizaDbCabFe("fe_dian_ok_consulta", wBit, "Numero");
+                        ActualizaDbCabFe("fe_dian_ok_consulta", "1", "Numero");
                     }
                     break;
                 // obtiene el xml de la transacción proporcionada

@@ -213,9 +213,7 @@ public class FirmaServicead implements firma {
 		nu.xom.Builder builder = new nu.xom.Builder();
 
 		File xmlFile = new File(pathDoc);
-		nu.xom.Document docXom = builder.build(xmlFile);
-		
-		return docXom;
+		return builder.build(xmlFile);
 	}
 	
 	

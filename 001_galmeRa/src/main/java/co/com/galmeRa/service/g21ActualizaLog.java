@@ -30,9 +30,7 @@ public class g21ActualizaLog {
                 sSql.execute();
             }
         } catch (SQLException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
-            // Swallow me!
-            
-            e.getMessage();
+            // Logging failures are swallowed so a broken log never stops the caller.
         }
 	}
 	

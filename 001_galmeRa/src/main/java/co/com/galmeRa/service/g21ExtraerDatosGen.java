@@ -59,8 +59,7 @@ public class g21ExtraerDatosGen {
                 wXml = new String(data, "UTF-8");
 
                 if (rSet.getString("fe_xml_firmado") != null) {
-                    byte[] dataf = rSet.getString("fe_xml_firmado").getBytes("UTF-8");
-                    wXmlF = new String(dataf, "UTF-8");
+                    wXmlF = rSet.getString("fe_xml_firmado");
                 } else {
                     wXmlF = "";
                 }
@@ -159,8 +158,7 @@ public class g21ExtraerDatosGen {
                  // The container text is only taken when the document was accepted (fe_dian_ok =
                  // 1).
                  if (wDianOk==1 && rSet.getString("fe_contenedor")!=null){
-                    byte[] adData = rSet.getString("fe_contenedor").getBytes("UTF-8");
-                    wAd = new String(adData, "UTF-8");
+                    wAd = rSet.getString("fe_contenedor");
                  }
 
                 wExiste = g21ex.g21existearchivo(wQrFile);
@@ -170,7 +168,6 @@ public class g21ExtraerDatosGen {
                     g21b2f.g21blob2file(wBlob, wQrFile);
                 }
 
-                wExistePdf = false;
                 wExistePdf = g21ex.g21existearchivo(wPdfFile);
                 // In GenerarRpxPdf the pdf is produced by that process, so it is not restored from
                 // the blob.
@@ -185,7 +182,6 @@ public class g21ExtraerDatosGen {
                 wBorrado = g21ex.g21borraarchivo(wAdFile);
                 wExiste = g21ex.g21existearchivo(wAdFile);
                 if (wExiste == false && wDianOk == 1 && wAd != null && !wAd.isEmpty()) {
-                    rSet.getBlob("fe_contenedor");
                     g21Blob2File g21b2f = new g21Blob2File();
                     g21b2f.g21text2file(wAd, wAdFile);
                     if (wExistePdf == true) {
@@ -214,7 +210,6 @@ public class g21ExtraerDatosGen {
             PreparedStatement sSql = conexion.prepareStatement(wSentencia);
             sSql.setString(1, wXmlF);
             sSql.setObject(2, wFeId);
-            sSql.execute();
             sSql.execute();
             conexion.close();
 

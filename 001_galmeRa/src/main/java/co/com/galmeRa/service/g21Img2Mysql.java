@@ -29,8 +29,7 @@ public static void Img2MySql(String wConexion, String wUsr, String wPwd, String 
             wSentencia = "update movinv_cab_fe set " + wCampo + " = ? WHERE id = "+wLlave;
             conexion.setAutoCommit(false);
 
-            PreparedStatement ps = null;
-            ps = conexion.prepareStatement(wSentencia);
+            PreparedStatement ps = conexion.prepareStatement(wSentencia);
             // The cast to int overflows for files over 2 GB.
             ps.setBinaryStream(1, wImgBit, (int) wArchivo.length());
 

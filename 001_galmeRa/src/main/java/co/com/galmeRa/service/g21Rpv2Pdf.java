@@ -36,11 +36,7 @@ public class g21Rpv2Pdf {
                 }
             } while (wSalir == "N");
 
-            if (wArchivo.exists()) {
-                wRetorno = "S";
-            } else {
-                wRetorno = "S";
-            }
+            wRetorno = "S";
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,8 +16,7 @@ public class Sha256Util {
 		sign.initSign(privateKey);
 		sign.update(c14n);
 		// Signature length equals the RSA modulus size: 256 bytes for a 2048-bit key.
-		byte[] vector = sign.sign();
-		return vector;
+		return sign.sign();
 	}
 
 	// Create SHA-256 hash return byte[]
