@@ -18,11 +18,11 @@ public class XmlFormatter {
     private String wXmlOut;
 	
     /**
-     * Indents the XML set with setXmlIin and returns it.
+     * Indents the XML set with setXmlIn and returns it.
      * @return formatted xml string
     */
     public String xmlFormatter () throws TransformerConfigurationException, TransformerException {
-        // Output is held only in a StringWriter; wXmlIn must be set through setXmlIin first, a
+        // Output is held only in a StringWriter; wXmlIn must be set through setXmlIn first, a
         // null input makes the transform fail.
         StringWriter xmlResultResource = new StringWriter();
         Transformer xmlTransformer = null;
@@ -43,7 +43,7 @@ public class XmlFormatter {
         wXmlOut = xmlResultResource.getBuffer().toString();
         return wXmlOut;
     }
-    public void setXmlIin(String XmlIn) {
+    public void setXmlIn(String XmlIn) {
     	wXmlIn = XmlIn;
     }
 }

@@ -20,7 +20,7 @@ public class XmlNodeRead {
                 .getElementsByTagName(wXmlNode).item(0).getTextContent();
     }
 
-    public void setXmlIin(String XmlIn) {
+    public void setXmlIn(String XmlIn) {
         wXmlIn = XmlIn;
     }
 

@@ -15,10 +15,10 @@ public class g21EvaluaDian {
 	}
 
 	/**
-	 * @param feId establece el string
+	 * @param string establece el string
 	 */
-	public void setString(String feId) {
-		this.string = feId;
+	public void setString(String string) {
+		this.string = string;
 	}
 	
 }

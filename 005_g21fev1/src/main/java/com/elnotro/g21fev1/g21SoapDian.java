@@ -112,8 +112,8 @@ public class g21SoapDian {
                 exdap.setPwd(wPwd);
                 exdap.setFeid(wFeId);
                 exdap.setEnvTemp(wEnvTemp);
-                // For eventoappr the seventh argument is the event code. It is also used at line
-                // 250 to build a column name, so it must match one of the fep_0NN_res columns.
+                // For eventoappr the seventh argument is the event code. It is also used below to
+                // build a column name, so it must match one of the fep_0NN_res columns.
                 exdap.setProceso(wPrvCufe);
                 exdap.g21extraerdatosappr();
                 wZipFile = exdap.getZipFile(); 
@@ -204,7 +204,7 @@ public class g21SoapDian {
                     wTrackId = wPrvCufe;
                     CallSoapProd();
                     XmlNodeRead xmlnr = new XmlNodeRead();
-                    xmlnr.setXmlIin(wRespDian);
+                    xmlnr.setXmlIn(wRespDian);
                     xmlnr.setXmlNode("b:IsValid");
                     // The node values are compared as text. Only the exact string "true" counts as
                     // valid.
@@ -222,7 +222,7 @@ public class g21SoapDian {
                         CallSoapProd();
 
                         // Extrae el código de la respuesta
-                        xmlnr.setXmlIin(wRespDian);
+                        xmlnr.setXmlIn(wRespDian);
                         xmlnr.setXmlNode("b:Code");
                         wValor = xmlnr.xmlNodeRead();
 
@@ -237,7 +237,7 @@ public class g21SoapDian {
                         // Formatea el xml antes de guardarlo en la BD (deja los atributos entre comillas dobles).
                         XmlFormatter xmlfmt = new XmlFormatter();
                         // The document's own text, apostrophes included, is kept as it is.
-                        xmlfmt.setXmlIin(decodedString);
+                        xmlfmt.setXmlIn(decodedString);
                         wXmlContenedor = xmlfmt.xmlFormatter();
                         // The order matters. InsertaPrv sets wFeId to the new movinv_cab_fe_prv
                         // id, and ActualizaTmpPrv then writes that id into tmp_pid. Swapping the
@@ -310,7 +310,7 @@ public class g21SoapDian {
 
         // Función para formatear el xml de respuesta
         XmlFormatter xmlf = new XmlFormatter();
-        xmlf.setXmlIin(wRespDian);
+        xmlf.setXmlIn(wRespDian);
         wRespDian = xmlf.xmlFormatter();
     }
     
@@ -331,7 +331,7 @@ public class g21SoapDian {
 
         // Función para formatear el xml de respuesta
         XmlFormatter xmlf = new XmlFormatter();
-        xmlf.setXmlIin(wRespDian);
+        xmlf.setXmlIn(wRespDian);
         wRespDian = xmlf.xmlFormatter();
     } 
     

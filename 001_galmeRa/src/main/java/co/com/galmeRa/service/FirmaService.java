@@ -80,9 +80,9 @@ public class FirmaService implements firma {
 			setCertif(keyEntry, documentFirma);
 
 			// signing Time
-			DateTimeFormatter formmat1 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");
+			DateTimeFormatter formato = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");
 			LocalDateTime ldt = LocalDateTime.now(ZoneOffset.UTC);
-			timeDate(documentFirma, formmat1, ldt);
+			timeDate(documentFirma, formato, ldt);
 
 			// Lista de DigstValue en Reference
 			List<String> digestics = new ArrayList<String>();
@@ -220,7 +220,7 @@ public class FirmaService implements firma {
 		String referenceIdKey = "xmldsig-" + idOne.toString() + "-ref1";
 		String signedpropsId = "#xmldsig-" + idOne.toString() + "-signedprops";
 		String signatureValueId = "xmldsig-" + idOne.toString() + "-sigvalue";
-		String target = "#" + "xmldsig-" + idOne.toString();
+		String target = "#xmldsig-" + idOne.toString();
 		String signedprops = "xmldsig-" + idOne.toString() + "-signedprops";
 
 		addAttribute(documentFirma, idSignature, (Element) documentFirma.getElementsByTagName("ds:Signature").item(0),
@@ -289,9 +289,9 @@ public class FirmaService implements firma {
 		digestValue.setNodeValue(digesticCertificade);
 	}
 
-	private static void timeDate(Document documentFirma, DateTimeFormatter formmat1, LocalDateTime ldt) {
+	private static void timeDate(Document documentFirma, DateTimeFormatter formato, LocalDateTime ldt) {
 		Node signingTime = documentFirma.getElementsByTagName("xades:SigningTime").item(0).getFirstChild();
-		signingTime.setNodeValue(formmat1.format(ldt));
+		signingTime.setNodeValue(formato.format(ldt));
 	}
 
 	private static void reference(Document documentFirma, List<String> digestics) {

@@ -96,9 +96,9 @@ public class FirmaServicead implements firma {
 			setCertif(keyEntry, documentFirma);
 			
 			//Change signing time
-			DateTimeFormatter formmat1 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");  
+			DateTimeFormatter formato = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'");  
 			LocalDateTime ldt = LocalDateTime.now(ZoneOffset.UTC);
-			timeDate(documentFirma, formmat1, ldt);
+			timeDate(documentFirma, formato, ldt);
 			
 			
 			
@@ -319,9 +319,9 @@ public class FirmaServicead implements firma {
 		digestValue.setNodeValue(digesticCertificade);
 	}
 
-	private static void timeDate(Document documentFirma, DateTimeFormatter formmat1, LocalDateTime ldt) {
+	private static void timeDate(Document documentFirma, DateTimeFormatter formato, LocalDateTime ldt) {
 		Node signingTime = documentFirma.getElementsByTagName("xades:SigningTime").item(0).getFirstChild();
-		signingTime.setNodeValue(formmat1.format(ldt));
+		signingTime.setNodeValue(formato.format(ldt));
 	}
 
 	private static void reference(Document documentFirma, List<String> digestics) {
